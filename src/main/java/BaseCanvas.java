@@ -78,7 +78,7 @@ public class BaseCanvas extends Canvas {
    public void loadGame() throws Exception {
       SpriteCache.load(resources);
       GameLoop.instance.start();
-      GameLoop.renderInterval = 120;
+      GameLoop.frameDelay = 120;
    }
 
    public void paint(Graphics graphics) {

@@ -55,7 +55,7 @@ public class FadeScreen {
             graphics.setColor(this.fromRed, this.fromGreen, this.fromBlue);
             graphics.fillRect(0, 0, 176, 220);
          } else if(this.frame < this.duration * this.stages[1] / 100) {
-            TextRenderer.setFadeColor(graphics, this.fromRed, this.fromGreen, this.fromBlue, this.toRed, this.toGreen, this.toBlue, this.frame, this.duration * this.stages[0] / 100, this.duration * this.stages[1] / 100);
+            TextRenderer.setGradientColor(graphics, this.fromRed, this.fromGreen, this.fromBlue, this.toRed, this.toGreen, this.toBlue, this.frame, this.duration * this.stages[0] / 100, this.duration * this.stages[1] / 100);
             graphics.fillRect(0, 0, 176, 220);
          } else if(this.frame < this.duration * this.stages[2] / 100) {
             graphics.setColor(this.toRed, this.toGreen, this.toBlue);

@@ -61,13 +61,13 @@ public class GameLoop extends Thread {
     public void onTick() {
     }
 
-    void createSplash(String s, int i, char[] ac, byte[] abyte0) {
+    void loadSplash(String s, int i, char[] ac, byte[] abyte0) {
         splash = new FadeScreen();
         splash.start(s, i, ac[0], ac[1], ac[2], ac[3], ac[4], ac[5], abyte0[0], abyte0[1], abyte0[2], abyte0[3]);
     }
 
     boolean renderSplash(Graphics graphics) {
-        if(splash != null && !splash.drawFrame(graphics)) {
+        if(splash != null && !splash.draw(graphics)) {
             return true;
         } else {
             return false;
@@ -76,7 +76,7 @@ public class GameLoop extends Thread {
 
     void initBoard(int i, int j, String as[][], int ai[][]) {
         gameView = new BoardView();
-        gameView.init(i, j, as, ai);
+        gameView.layoutMenu(i, j, as, ai);
     }
 
     void renderBoard(Graphics graphics) {
@@ -127,16 +127,16 @@ public class GameLoop extends Thread {
                     try {
                         // Release cached images not used during the last 5 ticks
                         int i;
-                        if (SpriteCache.count > 0)
+                        if (SpriteCache.cachedCount > 0)
                             for (i = 0; i < 20; i = i + 1) {
                                 // A slot is freed once it has gone unused for more than 5 ticks;
                                 // with frameTick 20, lastUsed 14 is freed and 15 is kept.
-                                if (SpriteCache.slots[i] >= 0 && SpriteCache.lastUsed[i] + 5 < GameLoop.frameTick) {
-                                    SpriteCache.images[SpriteCache.slots[i]] = null;
+                                if (SpriteCache.slotOwner[i] >= 0 && SpriteCache.slotTimes[i] + 5 < GameLoop.frameTick) {
+                                    SpriteCache.images[SpriteCache.slotOwner[i]] = null;
                                     System.gc();
 
-                                    SpriteCache.slots[i] = -1;
-                                    SpriteCache.count = SpriteCache.count - 1;
+                                    SpriteCache.slotOwner[i] = -1;
+                                    SpriteCache.cachedCount--;
                                 }
                             }
                     } catch (Exception _ex) {

@@ -37,7 +37,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 	public static byte betCount = 0;
 
-	public static int begin;
+	public static int bonusCash;
 	public static int cash = 0;
 	public static int cashBeforeBetting;
 	public static int cash2;
@@ -244,7 +244,7 @@ public class GreyhoundCanvas extends GameLoop {
 	public static boolean soundOn2 = true;
 
 	public GreyhoundCanvas() {
-		BaseCanvas.soundOn = true;
+		BaseCanvas.soundEnabled = true;
 		instance = this;
 		initScreen();
 		enqueueByte(SCREEN_PUBLISHER_LOGO);
@@ -280,14 +280,14 @@ public class GreyhoundCanvas extends GameLoop {
 			loadCounter = 0;
 			record = 1000;
 			SpriteCache.releaseAll();
-			SpriteCache.load(0, frameTick);
+			SpriteCache.ensureLoaded(0, frameTick);
 
 			initBoard(112, 172, menuLabels, menuPositions);
-			if (!BaseCanvas.soundOn)
-				MenuSelector.setOption((byte) 1, (byte) 1);
-			MenuSelector.selectedIndex = menuPreselect;
+			if (!BaseCanvas.soundEnabled)
+				gameView.setSelected((byte) 1, (byte) 1);
+			gameView.activeColumn = menuPreselect;
 
-			delay = 120;
+			frameDelay = 120;
 			if (compare != SCREEN_RULES && compare != SCREEN_HELP
 					&& compare != SCREEN_MAINMENU && compare != SCREEN_PUBLISHER_LOGO
 					&& compare != SCREEN_DEVELOPER_LOGO) {
@@ -303,27 +303,27 @@ public class GreyhoundCanvas extends GameLoop {
 			break;
 		case SCREEN_HELP: {
 			SpriteCache.releaseAll();
-			SpriteCache.load(4, frameTick);
+			SpriteCache.ensureLoaded(4, frameTick);
 			running = false;
-			delay = 150;
+			frameDelay = 150;
 			break;
 		}
 		case SCREEN_RULES:
 			rules = 0;
 			running = false;
-			delay = 150;
+			frameDelay = 150;
 			break;
 		case SCREEN_RACING: {
 			raceRunning = true;
 			SpriteCache.releaseAll();
-			SpriteCache.load(1, frameTick);
-			SpriteCache.load(56, frameTick);
-			SpriteCache.load(59, frameTick);
+			SpriteCache.ensureLoaded(1, frameTick);
+			SpriteCache.ensureLoaded(56, frameTick);
+			SpriteCache.ensureLoaded(59, frameTick);
 			animFrame2 = 0;
 			returnState = SCREEN_RACING;
 			state = 1;
 			betPanelShown = false;
-			delay = 150;
+			frameDelay = 150;
 			if (compare == SCREEN_MAINMENU) {
 				bankrupt = false;
 				for (int i = 0; i < 5; i++) {
@@ -338,14 +338,14 @@ public class GreyhoundCanvas extends GameLoop {
 		case SCREEN_BETTING: {
 			SpriteCache.releaseAll();
 
-			SpriteCache.load(63, frameTick);
-			SpriteCache.load(3, frameTick);
-			SpriteCache.load(5, frameTick);
-			SpriteCache.load(15, frameTick);
-			SpriteCache.load(25, frameTick);
-			SpriteCache.load(26, frameTick);
-			SpriteCache.load(29, frameTick);
-			SpriteCache.load(41, frameTick);
+			SpriteCache.ensureLoaded(63, frameTick);
+			SpriteCache.ensureLoaded(3, frameTick);
+			SpriteCache.ensureLoaded(5, frameTick);
+			SpriteCache.ensureLoaded(15, frameTick);
+			SpriteCache.ensureLoaded(25, frameTick);
+			SpriteCache.ensureLoaded(26, frameTick);
+			SpriteCache.ensureLoaded(29, frameTick);
+			SpriteCache.ensureLoaded(41, frameTick);
 
 			if (betMode != 1) {
 				betMode = 0;
@@ -367,7 +367,7 @@ public class GreyhoundCanvas extends GameLoop {
 			MainScreen.playEffect7();
 			stopped = false;
 			overlay = null;
-			delay = 120;
+			frameDelay = 120;
 			break;
 		}
 		default:
@@ -415,7 +415,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 					raceRunning = true;
 					if (animFrame2 == 0) {
-						TextRenderer.textState = 0;
+						TextRenderer.lineCount = 0;
 						if (!tipsStarted) {
 							helpIndex = 0;
 							animFrame2 = 11;
@@ -493,8 +493,8 @@ public class GreyhoundCanvas extends GameLoop {
 
 				if (betPanelShown) {
 					SpriteCache.releaseAll();
-					SpriteCache.load(44, frameTick);
-					SpriteCache.draw(graphics, 44, 0, 0, 0, 0, frameTick);
+					SpriteCache.ensureLoaded(44, frameTick);
+					SpriteCache.drawSprite(graphics, 44, 0, 0, 0, 0, frameTick);
 				}
 
 				if (preTransition > 70) {
@@ -513,7 +513,7 @@ public class GreyhoundCanvas extends GameLoop {
 					graphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
 							Font.STYLE_BOLD, Font.SIZE_SMALL));
 					graphics.setColor(0xffff00);
-					TextRenderer.drawText(graphics, MainScreen.pendingText, 88,
+					TextRenderer.drawTextWithShadow(graphics, MainScreen.pendingText, 88,
 							messageLineHeight, 1, 1);
 
 					for (int i = 0; i < MainScreen.nameSlots.length; i++) {
@@ -527,12 +527,12 @@ public class GreyhoundCanvas extends GameLoop {
 									: 0x00, frameTick % 2 == 0 ? 0xff : 0x00);
 						}
 
-						TextRenderer.drawText(graphics, MainScreen.nameSlots[i], 17,
+						TextRenderer.drawTextWithShadow(graphics, MainScreen.nameSlots[i], 17,
 								messageLineHeight * (i + 2), 0, 1);
 					}
 
 					graphics.setColor(0xffff00);
-					TextRenderer.drawText(graphics, MainScreen.statusText, 88,
+					TextRenderer.drawTextWithShadow(graphics, MainScreen.statusText, 88,
 							statusTextY, 1, 1);
 
 				}
@@ -554,17 +554,17 @@ public class GreyhoundCanvas extends GameLoop {
 
 			} else if (screenState == SCREEN_MAINMENU) {
 
-				SpriteCache.draw(graphics, 0, 0, 0, 0, 0, frameTick);
+				SpriteCache.drawSprite(graphics, 0, 0, 0, 0, 0, frameTick);
 
 				graphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
 						Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 				graphics.setColor(0xffffff);
 				if (frameTick % 32 < 16) {
-					TextRenderer.drawText(graphics, "RECORD WINNINGS", 88,
+					TextRenderer.drawTextWithShadow(graphics, "RECORD WINNINGS", 88,
 							204, 1, 0);
 				} else {
-					TextRenderer.drawText(graphics, "" + VinnieJones.currency + record2 + " "
+					TextRenderer.drawTextWithShadow(graphics, "" + VinnieJones.currency + record2 + " "
 							+ name, 88, 204, 1, 0);
 				}
 
@@ -616,7 +616,7 @@ public class GreyhoundCanvas extends GameLoop {
 						TextRenderer.drawParagraph(graphics, helpPages[helpPage], 88,
 								34, 110, false);
 
-						SpriteCache.draw(graphics, 4, 130, 188, 0, 0,
+						SpriteCache.drawSprite(graphics, 4, 130, 188, 0, 0,
 								frameTick);
 
 						drawHelpButtons(graphics, (byte) 2);
@@ -646,7 +646,7 @@ public class GreyhoundCanvas extends GameLoop {
 							graphics.setColor(255, 255, 255);
 						}
 						TextRenderer
-								.drawText(graphics, creditLines[rules][i], 88,
+								.drawTextWithShadow(graphics, creditLines[rules][i], 88,
 										startRender
 												+ (graphics.getFont().getHeight() + extraSpace)
 												* i, 1, -3);
@@ -657,7 +657,7 @@ public class GreyhoundCanvas extends GameLoop {
 				}
 
 			} else if (screenState == SCREEN_ENTERNAME) {
-				SpriteCache.draw(graphics, 2, 0, 0, 0, 0, frameTick);
+				SpriteCache.drawSprite(graphics, 2, 0, 0, 0, 0, frameTick);
 
 				graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
 						Font.STYLE_BOLD, Font.SIZE_MEDIUM));
@@ -718,8 +718,8 @@ public class GreyhoundCanvas extends GameLoop {
 				graphics.drawRect(150, 206, 24, 12);
 				graphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
 						Font.STYLE_PLAIN, Font.SIZE_SMALL));
-				TextRenderer.drawText(graphics, "YES", 15, 205, 1, -3);
-				TextRenderer.drawText(graphics, "", 163, 205, 1, -3);
+				TextRenderer.drawTextWithShadow(graphics, "YES", 15, 205, 1, -3);
+				TextRenderer.drawTextWithShadow(graphics, "", 163, 205, 1, -3);
 
 				if (pauseBlinkCounter % 4 < 2) {
 					graphics.setColor(0xff, 0x00, 0x00);
@@ -728,12 +728,12 @@ public class GreyhoundCanvas extends GameLoop {
 				graphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
 						Font.STYLE_BOLD, Font.SIZE_SMALL));
 				if (quitMode == 2) {
-					TextRenderer.drawText(graphics, pauseMessages[2], 88, 102, 1, -3);
+					TextRenderer.drawTextWithShadow(graphics, pauseMessages[2], 88, 102, 1, -3);
 				} else {
-					TextRenderer.drawText(graphics, pauseMessages[0], 88, 102, 1, -3);
+					TextRenderer.drawTextWithShadow(graphics, pauseMessages[0], 88, 102, 1, -3);
 				}
 
-				TextRenderer.drawText(graphics, pauseMessages[1], 88, 118, 1, -3);
+				TextRenderer.drawTextWithShadow(graphics, pauseMessages[1], 88, 118, 1, -3);
 
 			} else if (screenState == SCREEN_RACING) {
 
@@ -748,7 +748,7 @@ public class GreyhoundCanvas extends GameLoop {
 				if (animFrame2 > 12 && animFrame2 < 102) {
 					graphics.setColor(0x000000);
 					if (animFrame2 < 57) {
-						if (TextRenderer.textState == 0) {
+						if (TextRenderer.lineCount == 0) {
 							TextRenderer.drawParagraph(graphics,
 									helpTexts[helpIndex * 2], 66, 79, 70, true);
 						}
@@ -764,14 +764,14 @@ public class GreyhoundCanvas extends GameLoop {
 				}
 
 				if (state == 1) {
-					SpriteCache.draw(graphics, 1, 0, 0, 0, 0, frameTick);
+					SpriteCache.drawSprite(graphics, 1, 0, 0, 0, 0, frameTick);
 				}
 
 				if (animFrame2 <= 12 || animFrame2 >= 102) {
-					SpriteCache.draw(graphics, 59, 4, 97, 0, 0, frameTick);
+					SpriteCache.drawSprite(graphics, 59, 4, 97, 0, 0, frameTick);
 				}
 				if (frameTick % 20 < 1) {
-					SpriteCache.draw(graphics, 57, 125, 135, 0, 0, frameTick);
+					SpriteCache.drawSprite(graphics, 57, 125, 135, 0, 0, frameTick);
 				}
 
 				int iniY = 18;
@@ -795,7 +795,7 @@ public class GreyhoundCanvas extends GameLoop {
 				if (frameTick % 2 == 0) {
 					graphics.setColor(225, 225, 225);
 				}
-				TextRenderer.drawText(graphics, cashText, 88, 203, 1, -3);
+				TextRenderer.drawTextWithShadow(graphics, cashText, 88, 203, 1, -3);
 
 				state = 2;
 
@@ -803,7 +803,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 					graphics.setColor(0x000000);
 					if (animFrame2 < 57) {
-						if (TextRenderer.textState == 0) {
+						if (TextRenderer.lineCount == 0) {
 							TextRenderer.drawParagraph(graphics,
 									helpTexts[helpIndex * 2], 50, 99, 75, true);
 						}
@@ -820,7 +820,7 @@ public class GreyhoundCanvas extends GameLoop {
 					}
 
 					if (blinkPattern[frameTick % blinkPattern.length] == 1) {
-						SpriteCache.draw(graphics, 58, 121, 148, 0, 0, frameTick);
+						SpriteCache.drawSprite(graphics, 58, 121, 148, 0, 0, frameTick);
 					}
 				}
 
@@ -833,7 +833,7 @@ public class GreyhoundCanvas extends GameLoop {
 				}
 
 				int distance = (MainScreen.reels[dogIndex].startTime - frameTick)
-						* delay / 1000;
+						* frameDelay / 1000;
 				String time = distance / 60
 						+ ":"
 						+ (distance % 60 < 10 ? "0" : "")
@@ -883,7 +883,7 @@ public class GreyhoundCanvas extends GameLoop {
 						drawHelpButtons(graphics, (byte) 2);
 					}
 				} else {
-					SpriteCache.draw(graphics, 63, 0, 0, 0, 0, frameTick);
+					SpriteCache.drawSprite(graphics, 63, 0, 0, 0, 0, frameTick);
 
 					graphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
 							Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -914,13 +914,13 @@ public class GreyhoundCanvas extends GameLoop {
 					String l1 = "" + VinnieJones.currency
 							+ TextRenderer.formatNumber(cash2, 6);
 
-					TextRenderer.drawText(graphics, k1, 81, 163, 2, -3);
+					TextRenderer.drawTextWithShadow(graphics, k1, 81, 163, 2, -3);
 
 					if (betMode == 5) {
 						if (fastAnimFrame % 2 < 1) {
 							graphics.setColor(0xff, 0x00, 0x00);
 						}
-						TextRenderer.drawText(graphics, l1, 167, 163, 2, -3);
+						TextRenderer.drawTextWithShadow(graphics, l1, 167, 163, 2, -3);
 					} else {
 						graphics.setColor(0x00);
 						graphics.fillRect(92, 165, 22, 9);
@@ -944,14 +944,14 @@ public class GreyhoundCanvas extends GameLoop {
 						if (betTick % 4 < 2) {
 							graphics.setColor(0xff, 0xff, 0xff);
 						}
-						TextRenderer.drawText(graphics, z, 88, 202, 1, -3);
+						TextRenderer.drawTextWithShadow(graphics, z, 88, 202, 1, -3);
 					}
 
 					graphics.setColor(0x00, 0xff, 0xff);
 
-					TextRenderer.drawText(graphics, String.valueOf(time), 153, 9, 1, -3);
+					TextRenderer.drawTextWithShadow(graphics, String.valueOf(time), 153, 9, 1, -3);
 
-					TextRenderer.drawText(graphics,
+					TextRenderer.drawTextWithShadow(graphics,
 							String.valueOf(MainScreen.reels[dogIndex].raceNumber + 1),
 							16, 9, 1, -3);
 
@@ -970,11 +970,11 @@ public class GreyhoundCanvas extends GameLoop {
 						graphics.setColor(15132190);
 					}
 
-					TextRenderer.drawText(graphics, "PLACE BET", 88, 142, 1, -3);
+					TextRenderer.drawTextWithShadow(graphics, "PLACE BET", 88, 142, 1, -3);
 
 					if (betCount > 0 && betMode != 4 && betMode != 5
 							&& frameTick % 6 > 1 + (betCount < 3 ? 1 : 0)) {
-						SpriteCache.draw(graphics, 128, 16, 143, 0, 0, frameTick);
+						SpriteCache.drawSprite(graphics, 128, 16, 143, 0, 0, frameTick);
 					}
 
 					short i = -10;
@@ -1006,7 +1006,7 @@ public class GreyhoundCanvas extends GameLoop {
 						graphics.drawRect(layoutValues[4], layoutValues[7] - 3,
 								layoutValues[5], 15);
 						graphics.setColor(16777215);
-						TextRenderer.drawText(graphics, "RACE!", 86,
+						TextRenderer.drawTextWithShadow(graphics, "RACE!", 86,
 								layoutValues[7] - 1 - 2, 1, -1);
 					}
 
@@ -1028,17 +1028,17 @@ public class GreyhoundCanvas extends GameLoop {
 							&& MainScreen.reels[dogIndex].mode < 3
 							&& frameTick % 6 < 4 - (betCount > 0
 									&& betMode != 4 && betMode != 5 ? 1 : 0)) {
-						SpriteCache.draw(graphics, 55, 133, 134, 0, 0, frameTick);
+						SpriteCache.drawSprite(graphics, 55, 133, 134, 0, 0, frameTick);
 					}
 
 					if (betMode == 5 && betTick % 10 < 6) {
 						if (cash2 > 0) {
-							SpriteCache.draw(graphics, 27,
+							SpriteCache.drawSprite(graphics, 27,
 									118 - SpriteCache.images[27].getWidth() / 2,
 									height + 36, 0, 0, frameTick);
 						}
 						if (cash > 0) {
-							SpriteCache.draw(graphics, 28,
+							SpriteCache.drawSprite(graphics, 28,
 									118 + SpriteCache.images[27].getWidth() / 2,
 									height + 36, 0, 0, frameTick);
 						}
@@ -1063,14 +1063,14 @@ public class GreyhoundCanvas extends GameLoop {
 				graphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
 						Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
-				SpriteCache.draw(graphics, 2, 0, 0, 0, 0, frameTick);
+				SpriteCache.drawSprite(graphics, 2, 0, 0, 0, 0, frameTick);
 
 				graphics.setColor(frameTick % 4 * 32 + 128, frameTick % 4 * 32 + 128, frameTick % 4 * 32 + 128);
 
-				TextRenderer.drawText(graphics, "You've lost", 88, 86, 1, 1);
-				TextRenderer.drawText(graphics, "all your money!", 88, 98, 1, 1);
+				TextRenderer.drawTextWithShadow(graphics, "You've lost", 88, 86, 1, 1);
+				TextRenderer.drawTextWithShadow(graphics, "all your money!", 88, 98, 1, 1);
 
-				TextRenderer.drawText(graphics, "Press OK", 88, 122, 1, 1);
+				TextRenderer.drawTextWithShadow(graphics, "Press OK", 88, 122, 1, 1);
 
 				drawHelpButtons(graphics, (byte) 0);
 			}
@@ -1105,7 +1105,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 							graphics.drawRect(14, lineSpacing * (i + 2) - 3, 147, graphics.getFont().getHeight() + 4);
 
-							TextRenderer.drawText(graphics, MainScreen.nameSlots[i],
+							TextRenderer.drawTextWithShadow(graphics, MainScreen.nameSlots[i],
 									22, lineSpacing * (i + 2) + 2, 0, 0);
 						}
 					}
@@ -1256,51 +1256,51 @@ public class GreyhoundCanvas extends GameLoop {
 			}
 
 			if (screenState == SCREEN_MAINMENU) {
-				MenuSelector.update();
-				if (MenuSelector.isSelected("START GAME")) {
-					menuPreselect = MenuSelector.selectedIndex;
+				gameView.handleInput();
+				if (gameView.isCurrentItem("START GAME")) {
+					menuPreselect = gameView.activeColumn;
 					MainScreen.playEffect1();
 					MainScreen.initGame();
 					enqueueByte(SCREEN_RACING);
 					return;
 				}
-				if (MenuSelector.isSelected("INSTRUCTIONS")) {
-					menuPreselect = MenuSelector.selectedIndex;
+				if (gameView.isCurrentItem("INSTRUCTIONS")) {
+					menuPreselect = gameView.activeColumn;
 					MainScreen.playEffect1();
 					helpPage = 0;
 					enqueueByte(SCREEN_HELP);
 					return;
 				}
-				if (MenuSelector.isSelected("ABOUT")) {
-					menuPreselect = MenuSelector.selectedIndex;
+				if (gameView.isCurrentItem("ABOUT")) {
+					menuPreselect = gameView.activeColumn;
 					MainScreen.playEffect1();
 					running = false;
 					enqueueByte(SCREEN_RULES);
 					return;
 				}
-				if (MenuSelector.isFocused("SOUND ON")) {
+				if (gameView.isItemScrolled("SOUND ON")) {
 					MainScreen.playEffect1();
-					BaseCanvas.soundOn = true;
+					BaseCanvas.soundEnabled = true;
 					return;
 				}
-				if (MenuSelector.isSelected("SOUND ON")) {
+				if (gameView.isCurrentItem("SOUND ON")) {
 					MainScreen.playEffect1();
-					BaseCanvas.soundOn = false;
-					MenuSelector.setOption((byte) 1, (byte) 1);
+					BaseCanvas.soundEnabled = false;
+					gameView.setSelected((byte) 1, (byte) 1);
 					return;
 				}
-				if (MenuSelector.isFocused("SOUND OFF")) {
+				if (gameView.isItemScrolled("SOUND OFF")) {
 					MainScreen.playEffect1();
-					BaseCanvas.soundOn = false;
+					BaseCanvas.soundEnabled = false;
 					return;
 				}
-				if (MenuSelector.isSelected("SOUND OFF")) {
+				if (gameView.isCurrentItem("SOUND OFF")) {
 					MainScreen.playEffect1();
-					BaseCanvas.soundOn = true;
-					MenuSelector.setOption((byte) 1, (byte) 0);
+					BaseCanvas.soundEnabled = true;
+					gameView.setSelected((byte) 1, (byte) 0);
 					return;
 				}
-				if (MenuSelector.isSelected("EXIT GAME")) {
+				if (gameView.isCurrentItem("EXIT GAME")) {
 					MainScreen.playEffect1();
 					VinnieJones.quit();
 					return;
@@ -1341,7 +1341,7 @@ public class GreyhoundCanvas extends GameLoop {
 						MainScreen.playEffect1();
 						name = NameEntryScreen.text;
 						record2 = record;
-						soundOn2 = BaseCanvas.soundOn;
+						soundOn2 = BaseCanvas.soundEnabled;
 						saveRecord();
 						enqueueByte(SCREEN_MAINMENU);
 					}
@@ -1397,40 +1397,40 @@ public class GreyhoundCanvas extends GameLoop {
 				if (screenState == SCREEN_RACING
 						|| screenState == SCREEN_BETTING) {
 
-					MenuSelector.update();
-					if (MenuSelector.isSelected("CONTINUE")) {
+					gameView.handleInput();
+					if (gameView.isCurrentItem("CONTINUE")) {
 						MainScreen.playEffect1();
 						stopped = false;
 						overlay = null;
-					} else if (MenuSelector.isSelected("ABOUT")) {
+					} else if (gameView.isCurrentItem("ABOUT")) {
 						MainScreen.playEffect1();
 						running = false;
 						enqueueByte(SCREEN_RULES);
-					} else if (MenuSelector.isSelected("INSTRUCTIONS")) {
+					} else if (gameView.isCurrentItem("INSTRUCTIONS")) {
 						MainScreen.playEffect1();
 						running = false;
 						helpPage = 0;
 						enqueueByte(SCREEN_HELP);
-					} else if (MenuSelector.isFocused("SOUND ON")) {
+					} else if (gameView.isItemScrolled("SOUND ON")) {
 						MainScreen.playEffect1();
-						BaseCanvas.soundOn = true;
-					} else if (MenuSelector.isSelected("SOUND ON")) {
+						BaseCanvas.soundEnabled = true;
+					} else if (gameView.isCurrentItem("SOUND ON")) {
 						MainScreen.playEffect1();
-						BaseCanvas.soundOn = false;
-						MenuSelector.setOption((byte) 3, (byte) 1);
-					} else if (MenuSelector.isFocused("SOUND OFF")) {
+						BaseCanvas.soundEnabled = false;
+						gameView.setSelected((byte) 3, (byte) 1);
+					} else if (gameView.isItemScrolled("SOUND OFF")) {
 						MainScreen.playEffect1();
-						BaseCanvas.soundOn = false;
-					} else if (MenuSelector.isSelected("SOUND OFF")) {
+						BaseCanvas.soundEnabled = false;
+					} else if (gameView.isCurrentItem("SOUND OFF")) {
 						MainScreen.playEffect1();
-						BaseCanvas.soundOn = true;
-						MenuSelector.setOption((byte) 3, (byte) 0);
-					} else if (MenuSelector.isSelected("NEW GAME")) {
+						BaseCanvas.soundEnabled = true;
+						gameView.setSelected((byte) 3, (byte) 0);
+					} else if (gameView.isCurrentItem("NEW GAME")) {
 						MainScreen.playEffect1();
 						quitMode = 1;
 						enqueueByte(SCREEN_HIGHSCOREMESSAGE);
 						overlay = null;
-					} else if (MenuSelector.isSelected("EXIT GAME")) {
+					} else if (gameView.isCurrentItem("EXIT GAME")) {
 						MainScreen.playEffect1();
 						quitMode = 2;
 						enqueueByte(SCREEN_HIGHSCOREMESSAGE);
@@ -1453,9 +1453,9 @@ public class GreyhoundCanvas extends GameLoop {
 				MainScreen.playEffect1();
 
 				initBoard(112, 172, pauseMenuLabels, pauseMenuPositions);
-				if (!BaseCanvas.soundOn)
-					MenuSelector.setOption((byte) 3, (byte) 1);
-				MenuSelector.selectedIndex = 0;
+				if (!BaseCanvas.soundEnabled)
+					gameView.setSelected((byte) 3, (byte) 1);
+				gameView.activeColumn = 0;
 				stopped = true;
 			}
 
@@ -1830,10 +1830,10 @@ public class GreyhoundCanvas extends GameLoop {
 
 	static void drawHelpButtons(Graphics graphics, byte selection) {
 		if (selection == 0 || selection == 2) {
-			SpriteCache.drawAnchored(graphics, 42, 8, 206, 0, 0, frameTick, 17);
+			SpriteCache.drawSpriteAnchored(graphics, 42, 8, 206, 0, 0, frameTick, 17);
 		}
 		if (selection == 1 || selection == 2) {
-			SpriteCache.drawAnchored(graphics, 43, 168, 206, 0, 0, frameTick, 17);
+			SpriteCache.drawSpriteAnchored(graphics, 43, 168, 206, 0, 0, frameTick, 17);
 		}
 	}
 

@@ -1,10 +1,10 @@
 public class MainScreen extends BaseCanvas {
    public static boolean gameReady = false;
    /**
-    * Built once at class load, so a later change to VinnieJones.currencySymbol is not reflected
+    * Built once at class load, so a later change to VinnieJones.currency is not reflected
     * here.
     */
-   public static String betLimitText = new StringBuffer().append("BET LIMIT AT ").append(VinnieJones.currencySymbol).append("9999").toString();
+   public static String maxBetString = new StringBuffer().append("BET LIMIT AT ").append(VinnieJones.currency).append("9999").toString();
    public static final String[] messages = new String[]{"Congratulations!", "-Type your name and press [OK]", "-Press right softkey to exit", " without saving.", "-Press [*] to delete name."};
    /**
     * Parallel to dogPrefixes: both hold 16 entries, and the same index gives one dog's prefix and
@@ -22,7 +22,7 @@ public class MainScreen extends BaseCanvas {
    public static final byte[] dogOrder = new byte[]{3, 1, 2, 4, 0, 5, 1, 3, 2, 0, 5, 3, 1, 0, 2, 4};
    public static ScoreMarker[] slots;
    public static Race[] reels;
-   public static int maxBets = 10;
+   public static int maxBet = 10;
    static MainScreen instance2;
    public static int phase = 0;
    public static String pendingText = null;
@@ -46,7 +46,7 @@ public class MainScreen extends BaseCanvas {
       BaseCanvas.random.setSeed(System.currentTimeMillis());
       GreyhoundCanvas.bonusCash = 1000;
       GreyhoundCanvas.cash = 1000;
-      GreyhoundCanvas.refundAmount = 0;
+      GreyhoundCanvas.refund = 0;
       // One marker per entry of dogNames, 16 in all.
       slots = new ScoreMarker[16];
 
@@ -77,14 +77,14 @@ public class MainScreen extends BaseCanvas {
       GameLoop.instance = new GreyhoundCanvas();
       resetStore("SAVE");
       if(hasSaveData) {
-         GreyhoundCanvas.game.loadRecord();
+         GreyhoundCanvas.instance.loadRecord();
       } else {
-         GreyhoundCanvas.game.saveRecord();
+         GreyhoundCanvas.instance.saveRecord();
       }
 
       // Restores the sound setting from the saved game before the loop starts, so the first
       // effects obey it.
-      soundEnabled = GreyhoundCanvas.soundWasOn;
+      soundEnabled = GreyhoundCanvas.soundOn2;
       super.loadGame();
    }
 
@@ -115,27 +115,27 @@ public class MainScreen extends BaseCanvas {
 
    }
 
-   public static final void soundPush() {
+   public static final void playEffect3() {
       playSound((byte)3, (byte)1);
    }
 
-   public static final void soundNo() {
+   public static final void playEffect0() {
       playSound((byte)0, (byte)1);
    }
 
-   public static final void soundYes() {
+   public static final void playEffect1() {
       playSound((byte)1, (byte)1);
    }
 
-   public static final void soundPop() {
+   public static final void playEffect10() {
       playSound((byte)10, (byte)1);
    }
 
-   public static final void soundStart() {
+   public static final void playEffect4() {
       playSound((byte)4, (byte)1);
    }
 
-   public static final void soundEndTurn() {
+   public static final void playEffect2IfRich() {
       // Plays only when GameLoop.currentByte is at least 7; below that the call is silent.
       if(GameLoop.currentByte >= 7) {
          playSound((byte)2, (byte)1);
@@ -143,27 +143,27 @@ public class MainScreen extends BaseCanvas {
 
    }
 
-   public static final void soundWin() {
+   public static final void playEffect5() {
       playSound((byte)5, (byte)1);
    }
 
-   public static final void soundZoom() {
+   public static final void playIncreaseEffect() {
       playSound((byte)0, (byte)1);
    }
 
-   public static final void soundDropBox() {
+   public static final void playDecreaseEffect() {
       playSound((byte)0, (byte)1);
    }
 
-   public static final void soundPunch() {
-      // Plays only when GameLoop.currentByte is at least 7, the same threshold as soundEndTurn.
+   public static final void playEffect6IfRich() {
+      // Plays only when GameLoop.currentByte is at least 7, the same threshold as playEffect2IfRich.
       if(GameLoop.currentByte >= 7) {
          playSound((byte)6, (byte)1);
       }
 
    }
 
-   public static final void soundShoot() {
+   public static final void playEffect7() {
       playSound((byte)7, (byte)1);
    }
 

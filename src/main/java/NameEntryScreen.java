@@ -31,7 +31,7 @@ public class NameEntryScreen
     previousKey = -1;
   }
 
-  public void start(String caption, int max, int x, int y)
+  public void init(String caption, int max, int x, int y)
   {
     label = "";
     maxLength = max;
@@ -54,7 +54,7 @@ public class NameEntryScreen
    * Returns true when # or soft key 0 ends the entry; otherwise applies at most one digit or a
    * delete and returns false.
    */
-  public boolean handleKeys()
+  public boolean handleInput()
   {
     if(BaseCanvas.takeKeyCode('#', true) || BaseCanvas.takeSoftKey(0, true))          // # or the soft key ends the entry
       return true;
@@ -128,7 +128,7 @@ public class NameEntryScreen
    * Called once per tick; six calls without a key press commit the character, so the next press
    * starts a new one.
    */
-  public void resetTap()
+  public void update()
   {
     if(idleTicks == 5)
     {

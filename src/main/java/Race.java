@@ -609,12 +609,12 @@ public class Race {
                         }
                         if (won_amount > 0) {
                             MainScreen.phase = 32;
-                            MainScreen.statusText = new StringBuffer().append("You Win ").append(VinnieJones.currencySymbol).append(won_amount).toString();
-                            GreyhoundCanvas.transitionTimer = 1;
+                            MainScreen.statusText = new StringBuffer().append("You Win ").append(VinnieJones.currency).append(won_amount).toString();
+                            GreyhoundCanvas.preTransition = 1;
                             won = true;
                         } else if (bet_amount > 0 && MainScreen.statusText == null) {
                             MainScreen.phase = 32;
-                            MainScreen.statusText = new StringBuffer().append("You lose ").append(VinnieJones.currencySymbol).append(bet_amount).toString();
+                            MainScreen.statusText = new StringBuffer().append("You lose ").append(VinnieJones.currency).append(bet_amount).toString();
                             won = false;
                         }
                         GreyhoundCanvas.cash += won_amount;
@@ -642,12 +642,12 @@ public class Race {
                 this.finishTicks++;
                 if (this.finishTicks > 35) {
                     if (GreyhoundCanvas.screenState == 8) {
-                        Race race = MainScreen.reels[GreyhoundCanvas.dogCursor];
+                        Race race = MainScreen.reels[GreyhoundCanvas.dogIndex];
                         if (!race.isBeforeStart()) {
                             GameLoop.instance.enqueueByte((byte) 7);
                         }
-                        if (GreyhoundCanvas.dogCursor > 0) {
-                            GreyhoundCanvas.dogCursor--;
+                        if (GreyhoundCanvas.dogIndex > 0) {
+                            GreyhoundCanvas.dogIndex--;
                         }
                     }
                     MainScreen.reels[0].release();
@@ -679,7 +679,7 @@ public class Race {
         GameLoop.syncRepaint = true;
     }
 
-    public void drawLaneDetail(Graphics g, int xvar, int num, int ticks) {
+    public void drawProfile(Graphics g, int xvar, int num, int ticks) {
         int x = xvar - 176;
         int p;
         g.setColor(125, 125, 125);
@@ -750,14 +750,14 @@ public class Race {
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         String valueOf = String.valueOf(marker.count);
         String valueOf2 = String.valueOf(marker.limit);
-        TextRenderer.drawText(g, new StringBuffer().append(new StringBuffer().append(VinnieJones.currencySymbol).append(marker.count).toString()).append("/").append(new StringBuffer().append(VinnieJones.currencySymbol).append(marker.limit).toString()).toString(), textLayout[0] + x, textLayout[1], 1, -3);
+        TextRenderer.drawTextWithShadow(g, new StringBuffer().append(new StringBuffer().append(VinnieJones.currency).append(marker.count).toString()).append("/").append(new StringBuffer().append(VinnieJones.currency).append(marker.limit).toString()).toString(), textLayout[0] + x, textLayout[1], 1, -3);
         SpriteCache.drawSprite(g, 30 + MainScreen.dogOrder[marker.phase], x + 15, 27, 0, 0, ticks);
-        TextRenderer.drawText(g, new StringBuffer().append(MainScreen.dogPrefixes[marker.phase]).append(MainScreen.dogNames[marker.phase]).toString(), (x + 176) - 54, 2, 1, -3);
+        TextRenderer.drawTextWithShadow(g, new StringBuffer().append(MainScreen.dogPrefixes[marker.phase]).append(MainScreen.dogNames[marker.phase]).toString(), (x + 176) - 54, 2, 1, -3);
         g.setColor(0, 125, 125);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        TextRenderer.drawText(g, "< PREVIOUS", 17 + x, 198, 0, 0);
+        TextRenderer.drawTextWithShadow(g, "< PREVIOUS", 17 + x, 198, 0, 0);
 
-        TextRenderer.drawText(g, "NEXT >", 159 + x, 198, 2, 0);
+        TextRenderer.drawTextWithShadow(g, "NEXT >", 159 + x, 198, 2, 0);
 
     }
 
@@ -784,19 +784,19 @@ public class Race {
             if (liveStatus) {
                 g.setColor(230, 45, 95);
             }
-            TextRenderer.drawText(g, String.valueOf(this.raceNumber + 1), 21, ypos - 2, (byte) 1, -3);
-            TextRenderer.drawText(g, new StringBuffer().append(VinnieJones.currencySymbol).append(TextRenderer.formatNumber(amount, 5)).toString(), 75, ypos - 2, (byte) 1, -3);
+            TextRenderer.drawTextWithShadow(g, String.valueOf(this.raceNumber + 1), 21, ypos - 2, (byte) 1, -3);
+            TextRenderer.drawTextWithShadow(g, new StringBuffer().append(VinnieJones.currency).append(TextRenderer.formatNumber(amount, 5)).toString(), 75, ypos - 2, (byte) 1, -3);
             if (liveStatus) {
-                TextRenderer.drawText(g, "Race!", 142, ypos - 2, (byte) 1, -3);
+                TextRenderer.drawTextWithShadow(g, "Race!", 142, ypos - 2, (byte) 1, -3);
             } else {
-                TextRenderer.drawText(g, String.valueOf(timeleftText), 142, ypos - 2, (byte) 1, -3);
+                TextRenderer.drawTextWithShadow(g, String.valueOf(timeleftText), 142, ypos - 2, (byte) 1, -3);
             }
         }
     }
 
     public void drawBetModeMenu(Graphics g) {
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        GreyhoundCanvas.frameCounter++;
+        GreyhoundCanvas.fastAnimFrame++;
         listHeight = GreyhoundCanvas.betTypeNames[GreyhoundCanvas.betCount].length * 20;
         int pos = 137;
         g.setColor(0);
@@ -806,13 +806,13 @@ public class Race {
         for (int i = 0; i < GreyhoundCanvas.betTypeNames[GreyhoundCanvas.betCount].length; i++) {
             g.setColor(255, 255, 255);
             g.drawRect(44, ((pos - (listHeight / 2)) + (i * 20)), 88, 20);
-            if (!(GreyhoundCanvas.frameCounter % 2 >= 1 || GreyhoundCanvas.comboIndex != i)) {
+            if (!(GreyhoundCanvas.fastAnimFrame % 2 >= 1 || GreyhoundCanvas.comboIndex != i)) {
                 g.setColor(255, 0, 0);
             }
-            TextRenderer.drawText(g, GreyhoundCanvas.betTypeNames[GreyhoundCanvas.betCount][i], 88, (((pos - 20) + 5) + (i * 20)), (byte) 1, -3);
+            TextRenderer.drawTextWithShadow(g, GreyhoundCanvas.betTypeNames[GreyhoundCanvas.betCount][i], 88, (((pos - 20) + 5) + (i * 20)), (byte) 1, -3);
         }
         g.setColor(255, 255, 255);
-        TextRenderer.drawText(g, "SELECT BET MODE", 88, (((pos - 20) + 5) - 20), (byte) 1, -3);
+        TextRenderer.drawTextWithShadow(g, "SELECT BET MODE", 88, (((pos - 20) + 5) - 20), (byte) 1, -3);
         g.setColor(15132190);
         g.drawRect(45, (pos - (listHeight / 2)) + (20 * GreyhoundCanvas.comboIndex), 86, 20);
         g.drawRect(44, ((pos - (listHeight / 2)) + (20 * GreyhoundCanvas.comboIndex)) - 1, 88, 22);
@@ -827,8 +827,8 @@ public class Race {
         if (this.state == -1) {
             g.setColor(230, 230, 30);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            TextRenderer.drawText(g, String.valueOf(index + 1), 8, (row - 1) - 2, (byte) 1, -3);
-            TextRenderer.drawText(g, MainScreen.dogNames[marker.phase], 21, (row - 1) - 2, (byte) 0, -3);
+            TextRenderer.drawTextWithShadow(g, String.valueOf(index + 1), 8, (row - 1) - 2, (byte) 1, -3);
+            TextRenderer.drawTextWithShadow(g, MainScreen.dogNames[marker.phase], 21, (row - 1) - 2, (byte) 0, -3);
             // Price is base divided by price-part, rounded down. It only chooses the colour, from
             // red for long odds to green for short ones.
             int price = this.oddsDenominator[index] / this.oddsNumerator[index];
@@ -857,7 +857,7 @@ public class Race {
             }
             g.fillRect(94, row - 2, 33, 13);
             g.setColor(230, 230, 30);
-            TextRenderer.drawText(g, new StringBuffer().append(this.oddsDenominator[index]).append(":").append(this.oddsNumerator[index]).toString(), 111, (row - 1) - 2, (byte) 1, -3);
+            TextRenderer.drawTextWithShadow(g, new StringBuffer().append(this.oddsDenominator[index]).append(":").append(this.oddsNumerator[index]).toString(), 111, (row - 1) - 2, (byte) 1, -3);
 
             price = 0;
             for (int i = 0; i < 3; i++) {
@@ -872,7 +872,7 @@ public class Race {
                 }
             }
 
-            if (GreyhoundCanvas.dogStakes[index] > 0) {
+            if (GreyhoundCanvas.betModeByDog[index] > 0) {
                 g.setColor(lastColor = 16392224);
             } else if (price > 0) {
                 g.setColor(lastColor = 5921535);
@@ -880,17 +880,17 @@ public class Race {
                 g.setColor(lastColor = 15132190);
             }
             String betStr = TextRenderer.formatNumber(price, 4);
-            TextRenderer.drawText(g, new StringBuffer().append(VinnieJones.currencySymbol).append(betStr).toString(), 152, (row - 1) - 2, (byte) 1, -3);
+            TextRenderer.drawTextWithShadow(g, new StringBuffer().append(VinnieJones.currency).append(betStr).toString(), 152, (row - 1) - 2, (byte) 1, -3);
             if (highlightedLane == index && GreyhoundCanvas.betMode == 5) {
                 g.fillRect(18, row - 2, 78, 13);
                 g.setColor(255, 255, 0);
                 g.drawRect(17, row - 3, 79, 14);
-                TextRenderer.drawText(g, "-BETTING-", 57, (row - 1) - 2, (byte) 1, -3);
+                TextRenderer.drawTextWithShadow(g, "-BETTING-", 57, (row - 1) - 2, (byte) 1, -3);
                 g.setColor(0);
                 g.fillRect(-1, 12 + row, 20, 1);
             }
-            if (GreyhoundCanvas.dogStakes[index] > 0) {
-                TextRenderer.drawLabel(g, String.valueOf(GreyhoundCanvas.blankLabels[GreyhoundCanvas.dogStakes[index]]), 172, row, (byte) 2);
+            if (GreyhoundCanvas.betModeByDog[index] > 0) {
+                TextRenderer.drawLabel(g, String.valueOf(GreyhoundCanvas.blankLabels[GreyhoundCanvas.betModeByDog[index]]), 172, row, (byte) 2);
             }
         }
     }
@@ -899,18 +899,18 @@ public class Race {
         int j;
         trackDrawn = true;
         GreyhoundCanvas.autoScrolling = false;
-        SpriteCache.prepareSprite(3, GameLoop.frameTick);
-        SpriteCache.prepareSprite(5, GameLoop.frameTick);
-        SpriteCache.prepareSprite(15, GameLoop.frameTick);
-        SpriteCache.prepareSprite(25, GameLoop.frameTick);
-        SpriteCache.prepareSprite(41, GameLoop.frameTick);
-        SpriteCache.prepareSprite(45, GameLoop.frameTick);
-        SpriteCache.prepareSprite(60, GameLoop.frameTick);
-        SpriteCache.prepareSprite(61, GameLoop.frameTick);
-        SpriteCache.prepareSprite(62, GameLoop.frameTick);
-        SpriteCache.prepareSprite(67, GameLoop.frameTick);
-        SpriteCache.prepareSprite(72, GameLoop.frameTick);
-        SpriteCache.prepareSprite(127, GameLoop.frameTick);
+        SpriteCache.ensureLoaded(3, GameLoop.frameTick);
+        SpriteCache.ensureLoaded(5, GameLoop.frameTick);
+        SpriteCache.ensureLoaded(15, GameLoop.frameTick);
+        SpriteCache.ensureLoaded(25, GameLoop.frameTick);
+        SpriteCache.ensureLoaded(41, GameLoop.frameTick);
+        SpriteCache.ensureLoaded(45, GameLoop.frameTick);
+        SpriteCache.ensureLoaded(60, GameLoop.frameTick);
+        SpriteCache.ensureLoaded(61, GameLoop.frameTick);
+        SpriteCache.ensureLoaded(62, GameLoop.frameTick);
+        SpriteCache.ensureLoaded(67, GameLoop.frameTick);
+        SpriteCache.ensureLoaded(72, GameLoop.frameTick);
+        SpriteCache.ensureLoaded(127, GameLoop.frameTick);
         if (GameLoop.frameDelay != 100) {
             GameLoop.frameDelay = 100;
         }
@@ -1012,11 +1012,11 @@ public class Race {
             g.setColor(0);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(16776960);
-            TextRenderer.drawText(g, "LEAD DOG", 28, 7, (byte) 1, 1);
+            TextRenderer.drawTextWithShadow(g, "LEAD DOG", 28, 7, (byte) 1, 1);
             g.setColor(((GameLoop.frameTick & 3) <= 1 ? 16777215 : 10526975));
-            TextRenderer.drawText(g, MainScreen.dogNames[mrkr2.phase], 27, 22, (byte) 1, 1);
+            TextRenderer.drawTextWithShadow(g, MainScreen.dogNames[mrkr2.phase], 27, 22, (byte) 1, 1);
             g.setColor(16776960);
-            TextRenderer.drawText(g, GreyhoundCanvas.blankLabels[1], ((MainScreen.slots[this.lanes[gy]].column - mrkr2.column) + 88) + 12, ((61 + mrkr2.rowOffset) - 7), (byte) 0, 1);
+            TextRenderer.drawTextWithShadow(g, GreyhoundCanvas.blankLabels[1], ((MainScreen.slots[this.lanes[gy]].column - mrkr2.column) + 88) + 12, ((61 + mrkr2.rowOffset) - 7), (byte) 0, 1);
         }
         for (j = !running ? 0 : -((GameLoop.frameTick * 9) % 83); j < 176; j += 83) {
             SpriteCache.drawSprite(g, 25, j, 188, 0, 0, GameLoop.frameTick);

@@ -50,10 +50,10 @@ public class ScoreMarker {
         // Index 4 selects the standing frame used while the race is not running.
         int j1 = 4;
         if(!Race.running) {
-            SpriteCache.draw(graphics, frameIndexes[j1] + yOffsets[MainScreen.dogOrder[phase] % 3], (l - anchorOffsets[j1][0]) + (phase % 3), (i1 - anchorOffsets[j1][1]) - 16, 0, 0, i);
+            SpriteCache.drawSprite(graphics, frameIndexes[j1] + yOffsets[MainScreen.dogOrder[phase] % 3], (l - anchorOffsets[j1][0]) + (phase % 3), (i1 - anchorOffsets[j1][1]) - 16, 0, 0, i);
             // Shadow sprites sit 67 entries past the body frames, with one block of
             // frameIndexes.length (9) entries per k.
-            SpriteCache.draw(graphics, frameIndexes[j1] + 67 + k * frameIndexes.length, (l - shadowOffsets[j1][0]) + (phase % 3) + 17, (i1 - shadowOffsets[j1][1]) - 16, 0, 0, i);
+            SpriteCache.drawSprite(graphics, frameIndexes[j1] + 67 + k * frameIndexes.length, (l - shadowOffsets[j1][0]) + (phase % 3) + 17, (i1 - shadowOffsets[j1][1]) - 16, 0, 0, i);
             boolean flag = false;
             for(int k1 = 0; k1 < 3; k1++)
                 if(MainScreen.reels[0].bets[k1][1] > 0 && (MainScreen.reels[0].bets[k1][5] == k || MainScreen.reels[0].bets[k1][6] == k || MainScreen.reels[0].bets[k1][7] == k))
@@ -64,12 +64,12 @@ public class ScoreMarker {
 
             // Blinks for 3 ticks out of every 6 when any bet with a positive amount includes k.
             if(flag && GameLoop.instance.frameTick % 6 < 3)
-                SpriteCache.draw(graphics, 41, ((l - anchorOffsets[j1][0]) - 2) + (phase % 3), (i1 - anchorOffsets[j1][1]) - 18, 0, 0, i);
+                SpriteCache.drawSprite(graphics, 41, ((l - anchorOffsets[j1][0]) - 2) + (phase % 3), (i1 - anchorOffsets[j1][1]) - 18, 0, 0, i);
         } else {
             // While racing, the frame cycles through all 9 entries, offset by phase so markers are
             // not in step.
-            SpriteCache.draw(graphics, frameIndexes[(i + phase) % frameIndexes.length] + yOffsets[MainScreen.dogOrder[phase] % 3], l - anchorOffsets[(i + phase) % frameIndexes.length][0], (i1 - anchorOffsets[(i + phase) % frameIndexes.length][1]) - 16, 0, 0, i);
-            SpriteCache.draw(graphics, frameIndexes[(i + phase) % frameIndexes.length] + 67 + k * frameIndexes.length, (l - shadowOffsets[(i + phase) % frameIndexes.length][0]) + 17, (i1 - shadowOffsets[(i + phase) % frameIndexes.length][1]) - 16, 0, 0, i);
+            SpriteCache.drawSprite(graphics, frameIndexes[(i + phase) % frameIndexes.length] + yOffsets[MainScreen.dogOrder[phase] % 3], l - anchorOffsets[(i + phase) % frameIndexes.length][0], (i1 - anchorOffsets[(i + phase) % frameIndexes.length][1]) - 16, 0, 0, i);
+            SpriteCache.drawSprite(graphics, frameIndexes[(i + phase) % frameIndexes.length] + 67 + k * frameIndexes.length, (l - shadowOffsets[(i + phase) % frameIndexes.length][0]) + 17, (i1 - shadowOffsets[(i + phase) % frameIndexes.length][1]) - 16, 0, 0, i);
         }
         int l1 = 0;
         for(int i2 = 0; i2 < 3; i2++)
@@ -85,8 +85,8 @@ public class ScoreMarker {
                 graphics.setColor(255, 255, 255);
             // The width is measured on the same prefixed string that is drawn, so the text ends
             // right at x = l.
-            int l2 = graphics.getFont().stringWidth((new StringBuffer()).append(VinnieJones.c).append(s).toString());
-            TextRenderer.draw(graphics, (new StringBuffer()).append(VinnieJones.c).append(s).toString(), l - l2, i1 - graphics.getFont().getHeight() - 2, 0, -1);
+            int l2 = graphics.getFont().stringWidth((new StringBuffer()).append(VinnieJones.currency).append(s).toString());
+            TextRenderer.drawTextWithShadow(graphics, (new StringBuffer()).append(VinnieJones.currency).append(s).toString(), l - l2, i1 - graphics.getFont().getHeight() - 2, 0, -1);
         }
     }
 

@@ -22,7 +22,7 @@ public class SpriteCache
   public static final Image[] images = new Image[136];
   public static Resource spriteTable[] = null;
 
-  public static final void loadTable(Resource groupResources[]) throws Exception
+  public static final void load(Resource groupResources[]) throws Exception
   {
     if(groupResources == null)
       return;
@@ -117,7 +117,7 @@ public class SpriteCache
         
   	    busy = false;
       }
-      // Type 16 sprites load without the busy guard and take no cache slot; freeUnused releases
+      // Type 16 sprites load without the busy guard and take no cache slot; releaseAll releases
       // them.
       if(BaseCanvas.resources[rid].type == 16)
 		 if(ensureLoaded(rid, animTime))
@@ -236,7 +236,7 @@ public class SpriteCache
   /**
    * Drops only type 16 images, then collects and pauses 200 ms to give the collector time.
    */
-  static void freeUnused()
+  static void releaseAll()
   {
      for(int i = 0 ; i < spriteTable.length; ++i)
      {

@@ -95,7 +95,7 @@ public class TextRenderer
     g.drawString(text, originalX, originalY, Graphics.LEFT | Graphics.TOP);
   }
 
-  public static String padNumber(int value, int pad)
+  public static String formatNumber(int value, int pad)
   {
     // Left-pads with zeros, e.g. (7, 3) gives "007"; longer values are unchanged.
     String text = "" + value;
@@ -132,7 +132,7 @@ public class TextRenderer
     return result;
   }
 
-  public static void drawBoxedText(Graphics g, String text, int x, int y, int fillColor, int borderColor, int textColor)
+  public static void drawFramed(Graphics g, String text, int x, int y, int fillColor, int borderColor, int textColor)
   {
     int textWidth = g.getFont().stringWidth(text);
     int textHeight = g.getFont().getHeight();
@@ -162,7 +162,7 @@ public class TextRenderer
   }
 
 
-  static void drawWrappedText(Graphics g, String[] lines, int textXOrigin, int textY, int wrapWidth, boolean justify)
+  static void drawParagraph(Graphics g, String[] lines, int textXOrigin, int textY, int wrapWidth, boolean justify)
   {
     int currentOffset, searchOffset;
 
@@ -233,7 +233,7 @@ public class TextRenderer
     }
   }
 
-   static void drawFontText(Graphics g, String text, int x, int y, int align)
+   static void drawLabel(Graphics g, String text, int x, int y, int align)
    {
       int srcY = 0;
       int index = 0, textWidth = 0;

@@ -39,8 +39,8 @@ public class VinnieJones extends MIDlet
   public static void quit()
   {
     // The sound setting is saved before the canvas shuts down.
-    GreyhoundCanvas.soundWasOn = BaseCanvas.soundEnabled;
-    GreyhoundCanvas.current.shutdown();
+    GreyhoundCanvas.soundOn2 = BaseCanvas.soundEnabled;
+    GreyhoundCanvas.instance.saveRecord();
 	instance.destroyApp(true);
     instance.notifyDestroyed();
     instance = null;
