@@ -7,7 +7,7 @@ public class GameLoop extends Thread {
     public static boolean       syncRepaint   = true;
     public static boolean       running       = true;
     public int                  frameCount    = 0;
-    public static boolean       repaintDone   = false;
+    public static volatile boolean repaintDone  = false;
     public static int           frameDelay    = 120;
     public static long          lastSleep     = 0;
     public static int           frameTick     = 0;

@@ -258,10 +258,10 @@ public class GreyhoundCanvas extends GameLoop {
 		screenState = newState;
 		switch (screenState) {
 		case SCREEN_PUBLISHER_LOGO:
-			loadSplash("/PlayerOne.png", 45, new char[] {}, new byte[] {});
+			loadSplash("/PlayerOne.png", 45, new char[] { 0, 0, 0, 255, 255, 255 }, new byte[] { 6, 27, 73, 94 });
 			break;
 		case SCREEN_DEVELOPER_LOGO:
-			loadSplash("/LogoTyphon.png", 45, new char[] {}, new byte[] {});
+			loadSplash("/LogoTyphon.png", 45, new char[] { 255, 255, 255, 255, 255, 255 }, new byte[] { 6, 27, 73, 94 });
 			break;
 		case SCREEN_MAINMENU: {
 

@@ -1,0 +1,55 @@
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: hosts VinnieJones in MicroEmulator's windowless host (Headless), once per JVM, and
+ * presses the phone's keys through the canvas's own key handling.
+ */
+public class Phone {
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    private static boolean started;
+
+    /** Starts the MIDlet the way the phone does and waits for the main menu. */
+    static synchronized void start() {
+        if (!started) {
+            started = true;
+            Headless.main(new String[] {"--appclassloader", "system", "VinnieJones"});
+        }
+        waitForScreen(GreyhoundCanvas.SCREEN_MAINMENU, 30000);
+    }
+
+    /** Waits until the loop has taken up screen state s: the frame after enqueueByte(s) ended. */
+    static void waitForScreen(byte s, long millis) {
+        waitFor(() -> GreyhoundCanvas.screenState == s && GameLoop.currentByte == s, millis);
+    }
+
+    /** One press and release of a key code, as the phone delivers it. */
+    static void press(int keyCode) {
+        BaseCanvas.current.keyPressed(keyCode);
+        BaseCanvas.current.keyReleased(keyCode);
+        sleep(60);
+    }
+
+    static void press(char key) {
+        press((int) key);
+    }
+
+    static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            sleep(20);
+        }
+        return true;
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
