@@ -33,7 +33,7 @@ public class GreyhoundCanvas extends GameLoop {
 	public static byte quitMode = 0;
 
 	public static int pauseBlinkCounter = 0;
-	public static final int[][] payoutTable = {};
+	public static final int[][] payoutTable = { null, { 0, 1 }, { 2, 5 }, { 3, 4 } };
 
 	public static byte betCount = 0;
 
@@ -59,7 +59,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 	public static GreyhoundCanvas instance;
 
-	static final short[] layoutValues = {};
+	static final short[] layoutValues = { 131, 40, 16, 79, 56, 64, 142, 12 };
 
 	static final String[][] bettingHints = {
 			new String[] { "[*]/[#] DISPLAY OPTIONS", "[5] STATISTICS BOOK",
@@ -215,7 +215,7 @@ public class GreyhoundCanvas extends GameLoop {
 			new String[] { "OTHER",
 					"Press [*]/[#] for the options menu. This menu will pause the game." } };
 
-	static final byte[] blinkPattern = new byte[] {};
+	static final byte[] blinkPattern = new byte[] { 1, 1, 0, 0 };
 
 	static final String[] pauseMessages = { "This will end your game",
 			"Are you sure???", "This will exit the game" };
@@ -1621,7 +1621,7 @@ public class GreyhoundCanvas extends GameLoop {
 								}
 							} else {
 								betCursor = 5;
-								if (betMode != 3 && dogIndex == 0) {
+								if (betMode != 3 && betMode != 1 && dogIndex == 0) {
 									betCursor = 8;
 									betMode = 6;
 								}

@@ -45,7 +45,7 @@ public class Race {
     public static int[] scores = new int[6];
     public int totalWeight;
     public byte finishCount;
-    static byte[] laneTable = new byte[2868];
+    byte[] laneTable;
     static int pace;
     static int paceStep;
     public byte mode = 0;
@@ -260,7 +260,7 @@ public class Race {
         int[] pair2 = pairCounts(i2, i);
         // The products can grow large. Each count is at most 50 and each sum at most 250, so the
         // first elements reach about 2500 and the cross products about 625,000. computeBetOdds
-        // case 4 multiplies three such values, which can overflow int.
+        // case 4 multiplies three such values in long arithmetic.
         out[0] = (pair1[0] * pair2[1]) + (pair2[0] * pair1[1]);
         out[1] = pair1[1] * pair2[1];
         return out;
@@ -334,9 +334,17 @@ public class Race {
                 int[] one = combinedPairCounts(params[0], params[1]);
                 int[] two = combinedPairCounts(params[1], params[2]);
                 int[] three = combinedPairCounts(params[0], params[2]);
+                // The products are taken in long, then both halved together until they fit the int
+                // arithmetic below; only their ratio sets the price.
+                long num = ((long) one[0] * two[1] * three[1]) + ((long) two[0] * one[1] * three[1]) + ((long) three[0] * one[1] * two[1]);
+                long den = (long) one[1] * two[1] * three[1];
+                while (num > 1000000 || den > 1000000) {
+                    num /= 2;
+                    den /= 2;
+                }
                 result = new int[2];
-                result[0] = (one[0] * two[1] * three[1]) + (two[0] * one[1] * three[1]) + (three[0] * one[1] * two[1]);
-                result[1] = one[1] * two[1] * three[1];
+                result[0] = (int) num;
+                result[1] = (int) den;
                 break;
             case 5:
                 result = combinedPairCounts(params[0], params[1]);
@@ -410,14 +418,16 @@ public class Race {
             }
         } while (!hasBalancedSpread());
         int speed = 0;
-        // This rebuilds the shared static laneTable for this race. Building a newer Race
-        // overwrites the table, so computeOdds draws from whichever race was constructed last.
+        // Each race builds its own laneTable from its own dogs' speeds, sized to their sum.
+        for (int i2 = 0; i2 < 6; i2++) {
+            speed += laneSpeeds[this.lanes[i2]];
+        }
+        this.laneTable = new byte[speed];
+        speed = 0;
         for (int i2 = 0; i2 < 6; i2++) {
             int old_speed = speed;
             speed += laneSpeeds[this.lanes[i2]];
-            // Each lane fills laneSpeeds entries. With speeds of at most 492, six lanes use at
-            // most 2952 slots, which is more than the 2868 in laneTable, so the very fastest draws
-            // would overflow it.
+            // Each lane fills laneSpeeds entries.
             for (int j = old_speed; j < speed; j++) {
                 laneTable[j] = (byte) i2;
             }
@@ -594,10 +604,9 @@ public class Race {
                                         MainScreen.slots[points_lane].limit += speed_factor;
                                     } else {
                                         if (this.bets[bet][0] == 4) {
-                                            // For type 4, this compares a lane index with j, the
-                                            // finishing lane. A pick equal to the current lane
-                                            // scores 0 and each other pick scores half the payout.
-                                            points = this.bets[bet][5 + betPos] != j ? bi / 2 : 0;
+                                            // For type 4, the two picks that finished first and
+                                            // second score half the payout each; the third scores 0.
+                                            points = this.bets[bet][5 + betPos] == this.placings[0] || this.bets[bet][5 + betPos] == this.placings[1] ? bi / 2 : 0;
                                         } else {
                                             points = bi / this.bets[bet][4];
                                         }

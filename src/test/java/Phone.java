@@ -15,13 +15,33 @@ public class Phone {
         if (!started) {
             started = true;
             Headless.main(new String[] {"--appclassloader", "system", "VinnieJones"});
+            waitForScreen(GreyhoundCanvas.SCREEN_MAINMENU, 30000);
         }
-        waitForScreen(GreyhoundCanvas.SCREEN_MAINMENU, 30000);
     }
 
     /** Waits until the loop has taken up screen state s: the frame after enqueueByte(s) ended. */
     static void waitForScreen(byte s, long millis) {
         waitFor(() -> GreyhoundCanvas.screenState == s && GameLoop.currentByte == s, millis);
+    }
+
+    /** Test set-up: back to the main menu with its first choice, then START GAME by its key. */
+    static void newGame() {
+        start();
+        GameLoop.stopped = false;
+        GreyhoundCanvas.cash2 = 0;
+        GreyhoundCanvas.menuPreselect = 0;
+        GameLoop.instance.enqueueByte(GreyhoundCanvas.SCREEN_MAINMENU);
+        waitForScreen(GreyhoundCanvas.SCREEN_MAINMENU, 5000);
+        // Keys wait while a win screen is still showing.
+        waitFor(() -> GreyhoundCanvas.preTransition == 0, 10000);
+        press('5');
+        waitForScreen(GreyhoundCanvas.SCREEN_RACING, 5000);
+    }
+
+    /** Presses each key of a string of key characters in turn. */
+    static void keys(String keys) {
+        for (char k : keys.toCharArray())
+            press(k);
     }
 
     /** One press and release of a key code, as the phone delivers it. */
@@ -33,6 +53,13 @@ public class Phone {
 
     static void press(char key) {
         press((int) key);
+    }
+
+    /** The screen's colour at x, y, as the game last painted it. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        BaseCanvas.backBuffer.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     static boolean waitFor(BooleanSupplier condition, long millis) {
