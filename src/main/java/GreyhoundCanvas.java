@@ -126,7 +126,8 @@ public class GreyhoundCanvas extends GameLoop {
 			new String[] { "NEW GAME", }, new String[] { "INSTRUCTIONS", },
 			new String[] { "SOUND ON", "SOUND OFF" }, { "ABOUT" },
 			{ "EXIT GAME" } };
-	public static int pauseMenuPositions[][] = {};
+	public static int pauseMenuPositions[][] = { { 88, 80 }, { 88, 98 },
+			{ 88, 116 }, { 88, 134 }, { 88, 134 }, { 88, 152 }, { 88, 170 } };
 
 	public BoardView overlay = null;
 
@@ -1756,7 +1757,7 @@ public class GreyhoundCanvas extends GameLoop {
 							refund = 249;
 							cash2 = 9999;
 							messageTimer = 22;
-							message = maxBetString;
+							message = MainScreen.maxBetString;
 							return;
 						}
 					}

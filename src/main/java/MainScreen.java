@@ -1,8 +1,8 @@
 public class MainScreen extends BaseCanvas {
    public static boolean gameReady = false;
    /**
-    * Built once at class load, so a later change to VinnieJones.currency is not reflected
-    * here.
+    * Built at class load and built again by the main menu, which shows after VinnieJones has read
+    * the currency.
     */
    public static String maxBetString = new StringBuffer().append("BET LIMIT AT ").append(VinnieJones.currency).append("9999").toString();
    public static final String[] messages = new String[]{"Congratulations!", "-Type your name and press [OK]", "-Press right softkey to exit", " without saving.", "-Press [*] to delete name."};

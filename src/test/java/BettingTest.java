@@ -103,7 +103,7 @@ public class BettingTest {
             Phone.press('6');
         assertEquals(9999, GreyhoundCanvas.cash2);
         assertEquals(20000 - 9999, GreyhoundCanvas.cash);
-        assertEquals(GreyhoundCanvas.maxBetString, GreyhoundCanvas.message);
+        assertEquals("BET LIMIT AT \u00a39999", GreyhoundCanvas.message);
         Phone.press('4');
         assertEquals(9750, GreyhoundCanvas.cash2);
         Phone.press('4');

@@ -7,14 +7,19 @@ import org.microemu.app.Headless;
  * presses the phone's keys through the canvas's own key handling.
  */
 public class Phone {
-    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, CENTRE = -5;
     private static boolean started;
 
-    /** Starts the MIDlet the way the phone does and waits for the main menu. */
-    static synchronized void start() {
+    /** Starts the MIDlet the way the phone does, with any further host arguments, and waits for the main menu. */
+    static synchronized void start(String... hostArgs) {
         if (!started) {
             started = true;
-            Headless.main(new String[] {"--appclassloader", "system", "VinnieJones"});
+            String[] args = new String[3 + hostArgs.length];
+            args[0] = "--appclassloader";
+            args[1] = "system";
+            args[2] = "VinnieJones";
+            System.arraycopy(hostArgs, 0, args, 3, hostArgs.length);
+            Headless.main(args);
             waitForScreen(GreyhoundCanvas.SCREEN_MAINMENU, 30000);
         }
     }
@@ -24,8 +29,8 @@ public class Phone {
         waitFor(() -> GreyhoundCanvas.screenState == s && GameLoop.currentByte == s, millis);
     }
 
-    /** Test set-up: back to the main menu with its first choice, then START GAME by its key. */
-    static void newGame() {
+    /** Test set-up: back to the main menu, its first choice active. */
+    static void mainMenu() {
         start();
         GameLoop.stopped = false;
         GreyhoundCanvas.cash2 = 0;
@@ -34,6 +39,11 @@ public class Phone {
         waitForScreen(GreyhoundCanvas.SCREEN_MAINMENU, 5000);
         // Keys wait while a win screen is still showing.
         waitFor(() -> GreyhoundCanvas.preTransition == 0, 10000);
+    }
+
+    /** Test set-up: the main menu, then START GAME by its key. */
+    static void newGame() {
+        mainMenu();
         press('5');
         waitForScreen(GreyhoundCanvas.SCREEN_RACING, 5000);
     }
