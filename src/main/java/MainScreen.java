@@ -57,14 +57,9 @@ public class MainScreen extends BaseCanvas {
       gameReady = true;
    }
 
-   /**
-    * loadSaveFlag has to run before loadGame, which BaseCanvas's constructor calls, because
-    * loadGame branches on hasSaveData.
-    */
    public MainScreen() {
       this.setFullScreenMode(true);
       instance2 = this;
-      this.loadSaveFlag("SAVE");
       preloadSounds(soundPaths2, soundInfo2);
    }
 
@@ -73,6 +68,9 @@ public class MainScreen extends BaseCanvas {
     * from resources and starts GameLoop.instance.
     */
    public void loadGame() throws Exception {
+      // loadSaveFlag runs here, not in the constructor: BaseCanvas's constructor calls loadGame
+      // before this class's constructor body, and loadGame branches on hasSaveData.
+      this.loadSaveFlag("SAVE");
       resources = resourceTable;
       GameLoop.instance = new GreyhoundCanvas();
       resetStore("SAVE");
