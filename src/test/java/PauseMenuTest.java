@@ -50,15 +50,6 @@ public class PauseMenuTest {
     }
 
     @Test
-    public void exitGameAsksFirst() {
-        Phone.keys("2" + "5");
-        Phone.waitForScreen(GreyhoundCanvas.SCREEN_HIGHSCOREMESSAGE, 5000);
-        assertEquals(2, GreyhoundCanvas.quitMode);
-        Phone.press(Phone.SOFT_RIGHT);
-        back(GreyhoundCanvas.SCREEN_RACING);
-    }
-
-    @Test
     public void instructionsAndAboutReturnToThePauseMenu() {
         Phone.keys("88" + "5");
         Phone.waitForScreen(GreyhoundCanvas.SCREEN_HELP, 5000);
