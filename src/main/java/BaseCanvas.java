@@ -417,8 +417,8 @@ public class BaseCanvas extends Canvas {
    }
 
    /**
-    * Opens the store, creating it if needed, then deletes it. A RecordStoreException also counts
-    * as success, so callers only see false on other errors.
+    * Opens the store, creating it if needed, then closes and deletes it. A RecordStoreException
+    * also counts as success, so callers only see false on other errors.
     */
    static boolean resetStore(String name) {
       store = null;
@@ -426,9 +426,9 @@ public class BaseCanvas extends Canvas {
       try {
          store = RecordStore.openRecordStore(name, true);
          if(store != null) {
-            RecordStore.deleteRecordStore(name);
             store.closeRecordStore();
             store = null;
+            RecordStore.deleteRecordStore(name);
             return true;
          }
       } catch (RecordStoreException e) {
@@ -454,6 +454,7 @@ public class BaseCanvas extends Canvas {
          // Record ids start at 1, hence i + 1.
          int count = store.getNumRecords();
          if(count == 0) {
+            store.closeRecordStore();
             resetStore(name);
             return null;
          }
@@ -483,6 +484,7 @@ public class BaseCanvas extends Canvas {
          int count = store.getNumRecords();
          byte[] data = null;
          if(count <= 0) {
+            store.closeRecordStore();
             return;
          }
 
@@ -508,6 +510,7 @@ public class BaseCanvas extends Canvas {
          try {
             store = RecordStore.openRecordStore(name, true);
             if(length > store.getSizeAvailable()) {
+               store.closeRecordStore();
                return;
             }
 

@@ -73,10 +73,10 @@ public class MainScreen extends BaseCanvas {
       this.loadSaveFlag("SAVE");
       resources = resourceTable;
       GameLoop.instance = new GreyhoundCanvas();
-      resetStore("SAVE");
       if(hasSaveData) {
          GreyhoundCanvas.instance.loadRecord();
       } else {
+         resetStore("SAVE");
          GreyhoundCanvas.instance.saveRecord();
       }
 

@@ -5,6 +5,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -69,6 +71,10 @@ public class RecordTest {
         GreyhoundCanvas.name = "TESTER";
         GreyhoundCanvas.soundOn2 = false;
         GreyhoundCanvas.instance.saveRecord();
+        // Each save replaces the store's one record.
+        RecordStore store = RecordStore.openRecordStore("SAVE", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
         Process next = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-Duser.home=" + home.getPath(), "-Djava.awt.headless=true",
                 "-cp", System.getProperty("java.class.path"), "RestartProbe")
