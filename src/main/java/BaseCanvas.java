@@ -360,7 +360,7 @@ public class BaseCanvas extends Canvas {
 
                         switch(BaseCanvas.soundInfo[sound][0]) {
                         case 1:
-                           this.startPlayer(loopTimes, "t");
+                           this.startPlayer(loopTimes, "audio/midi");
                            break;
                         case 3:
                            this.startPlayer(loopTimes, "audio/midi");
