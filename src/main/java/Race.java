@@ -551,13 +551,6 @@ public class Race {
                 // it crosses 3663.
                 if (scoreMarker.column >= 3663 && staying) {
                     int num;
-                    // When the last dog finishes, every slot's history index is advanced, so the
-                    // per-dog history buffers move on to a new entry.
-                    if (this.finishCount == 5) {
-                        for (num = 0; num < 6; num++) {
-                            MainScreen.slots[this.lanes[num]].slot++;
-                        }
-                    }
                     if (this.finishCount < (byte) 3) {
                         this.placings[this.finishCount] = (byte) j;
                         if (this.finishCount == (byte) 0) {
@@ -630,6 +623,13 @@ public class Race {
                     }
                     scoreMarker.height = (byte) this.finishCount;
                     scoreMarker.buffer[scoreMarker.slot % 10] = this.finishCount;
+                    // Once the last dog's place is written, every slot's history index is advanced,
+                    // so the per-dog history buffers move on to a new entry.
+                    if (this.finishCount == 5) {
+                        for (num = 0; num < 6; num++) {
+                            MainScreen.slots[this.lanes[num]].slot++;
+                        }
+                    }
                     byte b = this.finishCount;
                     this.finishCount = (byte) (b + 1);
                 }

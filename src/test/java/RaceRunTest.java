@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -46,6 +47,14 @@ public class RaceRunTest {
 
         // The player watched, so the win screen shows.
         Phone.waitFor(() -> GreyhoundCanvas.preTransition > 30, 10000);
+        // Each dog's history holds its own place in this race, the last dog's too.
+        Phone.waitFor(() -> race.finishCount >= 6, 30000);
+        int[] places = new int[6];
+        for (int i = 0; i < 6; i++) {
+            ScoreMarker dog = MainScreen.slots[race.lanes[i]];
+            places[dog.buffer[(dog.slot - 1) % 10]]++;
+        }
+        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1}, places);
         // The list moves on: the next race leads it and a new one joins at its end.
         Phone.waitFor(() -> MainScreen.reels[0] != race, 30000);
         Phone.waitForScreen(GreyhoundCanvas.SCREEN_RACING, 5000);
