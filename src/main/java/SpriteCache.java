@@ -10,10 +10,10 @@ public class SpriteCache
   public static boolean busy = false;
   static byte cachedCount = 0;			// Number of currently cached sprites
   /**
-   * Slot owners are resource indices stored as bytes, one per resident sprite; -1 marks a free
+   * Slot owners are resource indices stored as shorts, one per resident sprite; -1 marks a free
    * slot.
    */
-  static byte[] slotOwner = new byte[] { -1, -1, -1, -1, -1,  -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,  -1, -1, -1, -1, -1	};
+  static short[] slotOwner = new short[] { -1, -1, -1, -1, -1,  -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,  -1, -1, -1, -1, -1	};
   static int[] slotTimes = new int[maxResidentSprites];
 
   /**
@@ -39,12 +39,13 @@ public class SpriteCache
       if(groupResources[resourceIndex].type == 1)
       {
         // A swap entry (type 1) reuses the image of the entry before it, so it cannot be first in
-        // the table; a width or height of -1 is filled from that image.
+        // the table; a width or height of -1 is filled from that image, or by ensureLoaded once a
+        // lazily loaded image arrives.
         images[resourceIndex] = images[resourceIndex - 1];
         
-        if(groupResources[resourceIndex].rect[2] == -1)
+        if(groupResources[resourceIndex].rect[2] == -1 && images[resourceIndex] != null)
      	  groupResources[resourceIndex].rect[2] = (char) images[resourceIndex].getWidth();
-	      if(groupResources[resourceIndex].rect[3] == -1)
+	      if(groupResources[resourceIndex].rect[3] == -1 && images[resourceIndex] != null)
 	        groupResources[resourceIndex].rect[3] = (char) images[resourceIndex].getHeight();
 
         continue;
@@ -135,6 +136,7 @@ public class SpriteCache
 	}
     catch (Exception e)
     {
+      busy = false;
     }
   }
 
@@ -169,7 +171,7 @@ public class SpriteCache
             j++;
           }
 
-          if (j >= 2)
+          if (images[rid] == null)
             return false;
 
           // find a slot to put it in
@@ -177,12 +179,15 @@ public class SpriteCache
             for(i = 0 ; i < maxResidentSprites; ++i)
               if(slotOwner[i] < 0)
               {
-                slotOwner[i] = (byte)rid;
+                slotOwner[i] = (short)rid;
                 slotTimes[i] = animTime;
                 ++cachedCount;
                 break;
               }
         }
+        // No room: nothing is loaded, so there is nothing to draw.
+        else
+          return false;
         // Share the image with the swap entries that follow it
         for(i = rid + 1 ; i < spriteTable.length; ++i)
         {
