@@ -199,7 +199,8 @@ public class TextRenderer
           }
 
           // The rest of the line fits, so it ends the span.
-          if(currentOffset == lines[lineCounter].length())
+          if(currentOffset == lines[lineCounter].length() &&
+             g.getFont().stringWidth(lines[lineCounter].substring(searchOffset)) < (wrapWidth))
             breakPoint = lines[lineCounter].length();
 
           // A word wider than wrapWidth ends the whole call, leaving later lines undrawn or
@@ -269,7 +270,7 @@ public class TextRenderer
 		
         {
           // reduce to a line number
-          int line = c / 31;
+          int line = c / 32;
 
           // rect out this one
           g.setClip(destX, destY + srcY, charWidths[c], 7);
