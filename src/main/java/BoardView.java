@@ -141,7 +141,8 @@ public class BoardView
     // 3 rows of 14 with a background gives 43.
     totalHeight = (rowHeight * (values.length-1)) - extraSpacing + ((bgColor == 0xffffffff)? 0 : 1);
 
-    // Centers the block on the given point.
+    // Centers the block on the given point; menuX and menuY become its top left corner, and
+    // layoutItem gets the centre of each item's row.
     menuX -= maxWidth / 2;
     menuY -= (totalHeight / 2);
 
@@ -162,8 +163,8 @@ public class BoardView
     for(int i = 0; i < itemCount; ++i)
     {
       layoutItem(index,
-                 offsets[i][0] == -30000 ? menuX : offsets[i][0],
-                 offsets[i][1] == -30000 ? (menuY + (row * rowHeight)) : offsets[i][1],
+                 offsets[i][0] == -30000 ? menuX + maxWidth / 2 : offsets[i][0],
+                 offsets[i][1] == -30000 ? (menuY + (row * rowHeight) + lineHeight / 2) : offsets[i][1],
                  values[row+1][col]);
       col++;
       if(col >= values[row+1].length)
