@@ -61,7 +61,9 @@ public class FadeScreen {
             graphics.setColor(this.toRed, this.toGreen, this.toBlue);
             graphics.fillRect(0, 0, 176, 220);
             // Anchor 3 is HCENTER|VCENTER, so (88, 110) centres the image on the 176x220 screen.
-            graphics.drawImage(this.image, 88, 110, 3);
+            if(this.image != null) {
+               graphics.drawImage(this.image, 88, 110, 3);
+            }
          } else if(this.frame < this.duration * this.stages[3] / 100) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 220);
