@@ -461,13 +461,13 @@ public class Race {
             for (int i2 = 0; i2 < 6; i2++) {
                 ScoreMarker marker = MainScreen.slots[this.lanes[i2]];
                 marker.rowOffset = i2 * 80 / 6;
-                marker.startX = i2;
-                marker.kind = -1;
+                marker.lane = i2;
+                marker.segment = -1;
             }
             for (int j = 0; j < 6; j++) {
                 ScoreMarker marker2 = MainScreen.slots[this.lanes[j]];
-                marker2.column = 0;
-                marker2.height = -1;
+                marker2.distance = 0;
+                marker2.place = -1;
                 this.totalWeight += laneSpeeds[this.lanes[j]];
             }
             this.finishCount = (byte) 0;
@@ -499,25 +499,25 @@ public class Race {
             while (j != -1 && j != 6) {
                 ScoreMarker scoreMarker = MainScreen.slots[this.lanes[j]];
                 // 3663 is the finish line distance
-                boolean staying = scoreMarker.column < 3663;
+                boolean staying = scoreMarker.distance < 3663;
                 int speed = 8 / (this.difficulty / 2);
-                scoreMarker.column += ((speed * 3) / 2) + 0;
+                scoreMarker.distance += ((speed * 3) / 2) + 0;
                 if (j == i && !settled) {
-                    scoreMarker.column += 4 / (this.difficulty / 2);
+                    scoreMarker.distance += 4 / (this.difficulty / 2);
                 }
-                scoreMarker.width--;
-                if (scoreMarker.width <= 0) {
-                    scoreMarker.startY = (Math.abs(BaseCanvas.random.nextInt() % 1) + 0) + ((pace - scoreMarker.rowOffset) / 5);
-                    scoreMarker.width = (Math.abs(BaseCanvas.random.nextInt() % 10) + 3) + 0;
+                scoreMarker.sideStepTicks--;
+                if (scoreMarker.sideStepTicks <= 0) {
+                    scoreMarker.sideStep = (Math.abs(BaseCanvas.random.nextInt() % 1) + 0) + ((pace - scoreMarker.rowOffset) / 5);
+                    scoreMarker.sideStepTicks = (Math.abs(BaseCanvas.random.nextInt() % 10) + 3) + 0;
                 }
-                scoreMarker.rowOffset += scoreMarker.startY;
+                scoreMarker.rowOffset += scoreMarker.sideStep;
                 for (int l = 0; l < 6; l++) {
                     ScoreMarker scoreMarker2 = MainScreen.slots[this.lanes[l]];
                     // Two markers whose rows come within 16 of each other are pushed apart by up
                     // to 3 each, with the direction set by their starting row order. Rows are then
                     // held within 0..90.
                     if (!(scoreMarker == scoreMarker2 || scoreMarker.rowOffset <= scoreMarker2.rowOffset - 16 || scoreMarker.rowOffset - 16 >= scoreMarker2.rowOffset)) {
-                        if (scoreMarker.startX > scoreMarker2.startX) {
+                        if (scoreMarker.lane > scoreMarker2.lane) {
                             byte op = (byte) Math.min(6, Math.max(1, Math.abs((scoreMarker.rowOffset - 8) - ((scoreMarker2.rowOffset + 8) + 0))));
                             scoreMarker.rowOffset += op >> 1;
                             scoreMarker2.rowOffset -= op >> 1;
@@ -535,21 +535,20 @@ public class Race {
                     }
                 }
                 // Advances the marker to the path segment containing its distance. It stores the
-                // segment start in speed and the segment length in angle, which the minimap
-                // divides by.
-                while (scoreMarker.kind == -1 || scoreMarker.column >= trackPath[scoreMarker.kind + 1][2]) {
-                    scoreMarker.kind = (byte) (scoreMarker.kind + 1);
-                    scoreMarker.speed = trackPath[scoreMarker.kind][2];
-                    scoreMarker.angle = trackPath[scoreMarker.kind + 1][2] - trackPath[scoreMarker.kind][2];
+                // segment's start and length, which the minimap divides by.
+                while (scoreMarker.segment == -1 || scoreMarker.distance >= trackPath[scoreMarker.segment + 1][2]) {
+                    scoreMarker.segment = (byte) (scoreMarker.segment + 1);
+                    scoreMarker.segmentStart = trackPath[scoreMarker.segment][2];
+                    scoreMarker.segmentLength = trackPath[scoreMarker.segment + 1][2] - trackPath[scoreMarker.segment][2];
                 }
-                scoreMarker.lifetime = scoreMarker.column - scoreMarker.speed;
-                if (scoreMarker.column > leadColumn) {
-                    leadColumn = scoreMarker.column;
-                    leadKind = scoreMarker.kind;
+                scoreMarker.segmentDistance = scoreMarker.distance - scoreMarker.segmentStart;
+                if (scoreMarker.distance > leadColumn) {
+                    leadColumn = scoreMarker.distance;
+                    leadKind = scoreMarker.segment;
                 }
                 // staying is taken before this tick's move, so each dog is counted exactly once as
                 // it crosses 3663.
-                if (scoreMarker.column >= 3663 && staying) {
+                if (scoreMarker.distance >= 3663 && staying) {
                     int num;
                     if (this.finishCount < (byte) 3) {
                         this.placings[this.finishCount] = (byte) j;
@@ -561,7 +560,7 @@ public class Race {
                                 MainScreen.slotFlags[num] = false;
                             }
                         }
-                        MainScreen.nameSlots[this.finishCount] = new StringBuffer().append(GreyhoundCanvas.blankLabels[this.finishCount + 1]).append(" : ").append(MainScreen.dogNames[scoreMarker.phase]).toString();
+                        MainScreen.nameSlots[this.finishCount] = new StringBuffer().append(GreyhoundCanvas.blankLabels[this.finishCount + 1]).append(" : ").append(MainScreen.dogNames[scoreMarker.dogId]).toString();
                     }
                     if (this.finishCount == (byte) 0) {
                         if (GreyhoundCanvas.betPanelShown) {
@@ -591,10 +590,10 @@ public class Race {
                                     int speed_factor = 0;
                                     if (bi == 0) {
                                         // A losing bet's stake is split evenly across its picks
-                                        // and added to each dog's limit total. A winning payout is
-                                        // split across the picks and added to count instead.
+                                        // and added to each dog's totalLost. A winning payout is
+                                        // split across the picks and added to totalWon instead.
                                         speed_factor = this.bets[bet][1] / this.bets[bet][4];
-                                        MainScreen.slots[points_lane].limit += speed_factor;
+                                        MainScreen.slots[points_lane].totalLost += speed_factor;
                                     } else {
                                         if (this.bets[bet][0] == 4) {
                                             // For type 4, the two picks that finished first and
@@ -603,9 +602,9 @@ public class Race {
                                         } else {
                                             points = bi / this.bets[bet][4];
                                         }
-                                        MainScreen.slots[points_lane].count += points;
+                                        MainScreen.slots[points_lane].totalWon += points;
                                     }
-                                    MainScreen.slots[points_lane].values[MainScreen.slots[points_lane].slot % 10] = points - speed_factor;
+                                    MainScreen.slots[points_lane].winningsHistory[MainScreen.slots[points_lane].racesRun % 10] = points - speed_factor;
                                 }
                             }
                         }
@@ -621,13 +620,13 @@ public class Race {
                         }
                         GreyhoundCanvas.cash += won_amount;
                     }
-                    scoreMarker.height = (byte) this.finishCount;
-                    scoreMarker.buffer[scoreMarker.slot % 10] = this.finishCount;
-                    // Once the last dog's place is written, every slot's history index is advanced,
+                    scoreMarker.place = (byte) this.finishCount;
+                    scoreMarker.placeHistory[scoreMarker.racesRun % 10] = this.finishCount;
+                    // Once the last dog's place is written, every dog's racesRun is advanced,
                     // so the per-dog history buffers move on to a new entry.
                     if (this.finishCount == 5) {
                         for (num = 0; num < 6; num++) {
-                            MainScreen.slots[this.lanes[num]].slot++;
+                            MainScreen.slots[this.lanes[num]].racesRun++;
                         }
                     }
                     byte b = this.finishCount;
@@ -698,11 +697,11 @@ public class Race {
         SpriteCache.drawSprite(g, 66, x, 19, 0, 0, ticks);
         // Maps a speed of 442..482 onto 0..50. This sets the length of the form bar, with a ±2
         // offset per dog so that equal speeds do not draw identically.
-        int speed = Math.max(0, (((laneSpeeds[marker.phase] - 442) * 50) / 40));
+        int speed = Math.max(0, (((laneSpeeds[marker.dogId] - 442) * 50) / 40));
         int i2 = 5;
         int step = 0;
         while (step < speedSteps.length && speedSteps[step] <= speed) {
-            i2 = Math.min(speedSteps[step] + ((marker.phase % 5) - 2), 50);
+            i2 = Math.min(speedSteps[step] + ((marker.dogId % 5) - 2), 50);
             step++;
         }
         g.setColor(100, 100, 100);
@@ -712,9 +711,9 @@ public class Race {
         g.setColor(103, 102, 95);
         g.drawRect(x + textLayout[2], textLayout[3], 50, 10);
         int i4 = (byte) 1;
-        for (p = 0; p < marker.buffer.length && marker.slot > p; p++) {
-            if (Math.abs(marker.values[p]) > i4) {
-                i4 = Math.abs(marker.values[p]);
+        for (p = 0; p < marker.placeHistory.length && marker.racesRun > p; p++) {
+            if (Math.abs(marker.winningsHistory[p]) > i4) {
+                i4 = Math.abs(marker.winningsHistory[p]);
             }
         }
         int i6 = 0;
@@ -724,18 +723,18 @@ public class Race {
         int i9 = 0;
         // Once more than ten results exist, drawing starts from the oldest entry in the circular
         // buffer.
-        if (marker.slot > marker.buffer.length) {
-            i6 = marker.slot % marker.buffer.length;
+        if (marker.racesRun > marker.placeHistory.length) {
+            i6 = marker.racesRun % marker.placeHistory.length;
         }
-        for (int i10 = 0; i10 < marker.buffer.length && marker.slot > i10; i10++) {
-            int i11 = marker.buffer[(i10 + i6) % marker.buffer.length];
+        for (int i10 = 0; i10 < marker.placeHistory.length && marker.racesRun > i10; i10++) {
+            int i11 = marker.placeHistory[(i10 + i6) % marker.placeHistory.length];
             g.setColor(20, 0, 225);
             g.fillRect((x + ledLayout[0]) + (ledLayout[2] * i10) - 2, ledLayout[1] + (ledLayout[3] * i11) - 2, 2, 1);
             g.fillRect((x + ledLayout[0]) + (ledLayout[2] * i10) - 3, ledLayout[1] + (ledLayout[3] * i11) - 1, 4, 2);
             g.fillRect((x + ledLayout[0]) + (ledLayout[2] * i10) - 2, (ledLayout[1] + (ledLayout[3] * i11)) + 1, 2, 1);
             // Values are scaled against the largest absolute value seen, so the bar graph fills
             // the barLayout height. i4 starts at 1 to avoid dividing by zero.
-            int height = (marker.values[(i10 + i6) % marker.buffer.length] * barLayout[3]) / i4;
+            int height = (marker.winningsHistory[(i10 + i6) % marker.placeHistory.length] * barLayout[3]) / i4;
             g.setColor(255, 20, 0);
             g.fillRect((x + barLayout[0]) + (barLayout[2] * i10) - 2, (barLayout[1] - height) - 2, 2, 1);
 
@@ -757,11 +756,11 @@ public class Race {
         }
         g.setColor(20, 0, 225);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        String valueOf = String.valueOf(marker.count);
-        String valueOf2 = String.valueOf(marker.limit);
-        TextRenderer.drawTextWithShadow(g, new StringBuffer().append(new StringBuffer().append(VinnieJones.currency).append(marker.count).toString()).append("/").append(new StringBuffer().append(VinnieJones.currency).append(marker.limit).toString()).toString(), textLayout[0] + x, textLayout[1], 1, -3);
-        SpriteCache.drawSprite(g, 30 + MainScreen.dogOrder[marker.phase], x + 15, 27, 0, 0, ticks);
-        TextRenderer.drawTextWithShadow(g, new StringBuffer().append(MainScreen.dogPrefixes[marker.phase]).append(MainScreen.dogNames[marker.phase]).toString(), (x + 176) - 54, 2, 1, -3);
+        String valueOf = String.valueOf(marker.totalWon);
+        String valueOf2 = String.valueOf(marker.totalLost);
+        TextRenderer.drawTextWithShadow(g, new StringBuffer().append(new StringBuffer().append(VinnieJones.currency).append(marker.totalWon).toString()).append("/").append(new StringBuffer().append(VinnieJones.currency).append(marker.totalLost).toString()).toString(), textLayout[0] + x, textLayout[1], 1, -3);
+        SpriteCache.drawSprite(g, 30 + MainScreen.dogOrder[marker.dogId], x + 15, 27, 0, 0, ticks);
+        TextRenderer.drawTextWithShadow(g, new StringBuffer().append(MainScreen.dogPrefixes[marker.dogId]).append(MainScreen.dogNames[marker.dogId]).toString(), (x + 176) - 54, 2, 1, -3);
         g.setColor(0, 125, 125);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         TextRenderer.drawTextWithShadow(g, "< PREVIOUS", 17 + x, 198, 0, 0);
@@ -837,7 +836,7 @@ public class Race {
             g.setColor(230, 230, 30);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             TextRenderer.drawTextWithShadow(g, String.valueOf(index + 1), 8, (row - 1) - 2, (byte) 1, -3);
-            TextRenderer.drawTextWithShadow(g, MainScreen.dogNames[marker.phase], 21, (row - 1) - 2, (byte) 0, -3);
+            TextRenderer.drawTextWithShadow(g, MainScreen.dogNames[marker.dogId], 21, (row - 1) - 2, (byte) 0, -3);
             // Price is base divided by price-part, rounded down. It only chooses the colour, from
             // red for long odds to green for short ones.
             int price = this.oddsDenominator[index] / this.oddsNumerator[index];
@@ -927,14 +926,14 @@ public class Race {
         ScoreMarker mrkr2 = MainScreen.slots[this.lanes[0]];
         for (j = 1; j < 6; j++) {
             ScoreMarker other = MainScreen.slots[this.lanes[j]];
-            if (other.column > mrkr2.column) {
+            if (other.distance > mrkr2.distance) {
                 gy = j;
                 mrkr2 = other;
             }
         }
         // The screen scrolls so that the leader stays at x 88. Track tiles are 52 pixels wide, and
         // drawing starts two tiles to the left so the edge is covered.
-        int ox = 52 - mrkr2.column % 52 - 104;
+        int ox = 52 - mrkr2.distance % 52 - 104;
         int pg = this.leadProgress / 52 * 52 - 88;
         int x;
         for (x = 0; pg >= trackPath[x + 1][2]; x++) {
@@ -967,7 +966,7 @@ public class Race {
             }
         }
         g.setColor(192, 192, 192);
-        g.fillRect(3751 - mrkr2.column, 60, 2, 132);
+        g.fillRect(3751 - mrkr2.distance, 60, 2, 132);
         int bx = 110 + this.drift;
         int jitter = 0;
         int ix = 0;
@@ -991,12 +990,12 @@ public class Race {
         g.drawLine(bx + ix - 2, 45, bx - offsets[iy + jitter + swt][0], 110);
         SpriteCache.drawSprite(g, 37, (bx + ix) - offsets[iy + jitter + swt][0] - 3, (110 - offsets[iy + jitter + swt][1]), 0, 0, GameLoop.frameTick);
         int flagWidth = 52;
-        leaderOffset = 88 - flagWidth / 2 - mrkr2.column;
+        leaderOffset = 88 - flagWidth / 2 - mrkr2.distance;
         if (leaderOffset > -45) {
             SpriteCache.drawSprite(g, 69, leaderOffset, 26, 0, 0, GameLoop.frameTick);
         }
         for (j = 0; j < 6; j++) {
-            MainScreen.slots[this.lanes[j]].drawMarker(g, ((GameLoop.frameTick - this.startTime) - 16) + 88, mrkr2.column, j);
+            MainScreen.slots[this.lanes[j]].drawMarker(g, ((GameLoop.frameTick - this.startTime) - 16) + 88, mrkr2.distance, j);
         }
         if (leaderOffset > -45) {
             SpriteCache.drawSprite(g, 68, leaderOffset - 4, 24, 0, 0, GameLoop.frameTick);
@@ -1012,9 +1011,9 @@ public class Race {
             for (j = 0; j < 6; j++) {
                 ScoreMarker dot = MainScreen.slots[this.lanes[j]];
                 g.setColor(colors[j]);
-                // Each dot is interpolated along its current segment: lifetime / angle is the
+                // Each dot is interpolated along its current segment: segmentDistance / segmentLength is the
                 // fraction of the segment covered.
-                g.fillRect(118 + trackPath[dot.kind][0] - 4 + dot.rowOffset / 15 + dot.lifetime * (trackPath[dot.kind + 1][0] - trackPath[dot.kind][0]) / dot.angle, 18 + dot.rowOffset / 22 + trackPath[dot.kind][1] + dot.lifetime * (trackPath[dot.kind + 1][1] - trackPath[dot.kind][1]) / dot.angle, 3, 3);
+                g.fillRect(118 + trackPath[dot.segment][0] - 4 + dot.rowOffset / 15 + dot.segmentDistance * (trackPath[dot.segment + 1][0] - trackPath[dot.segment][0]) / dot.segmentLength, 18 + dot.rowOffset / 22 + trackPath[dot.segment][1] + dot.segmentDistance * (trackPath[dot.segment + 1][1] - trackPath[dot.segment][1]) / dot.segmentLength, 3, 3);
             }
         }
         if (!settled && running) {
@@ -1023,9 +1022,9 @@ public class Race {
             g.setColor(16776960);
             TextRenderer.drawTextWithShadow(g, "LEAD DOG", 28, 7, (byte) 1, 1);
             g.setColor(((GameLoop.frameTick & 3) <= 1 ? 16777215 : 10526975));
-            TextRenderer.drawTextWithShadow(g, MainScreen.dogNames[mrkr2.phase], 27, 22, (byte) 1, 1);
+            TextRenderer.drawTextWithShadow(g, MainScreen.dogNames[mrkr2.dogId], 27, 22, (byte) 1, 1);
             g.setColor(16776960);
-            TextRenderer.drawTextWithShadow(g, GreyhoundCanvas.blankLabels[1], ((MainScreen.slots[this.lanes[gy]].column - mrkr2.column) + 88) + 12, ((61 + mrkr2.rowOffset) - 7), (byte) 0, 1);
+            TextRenderer.drawTextWithShadow(g, GreyhoundCanvas.blankLabels[1], ((MainScreen.slots[this.lanes[gy]].distance - mrkr2.distance) + 88) + 12, ((61 + mrkr2.rowOffset) - 7), (byte) 0, 1);
         }
         for (j = !running ? 0 : -((GameLoop.frameTick * 9) % 83); j < 176; j += 83) {
             SpriteCache.drawSprite(g, 25, j, 188, 0, 0, GameLoop.frameTick);

@@ -29,7 +29,7 @@ public class RaceRunTest {
         assertEquals(970, GreyhoundCanvas.cash);
         int[] before = new int[3];
         for (int i = 0; i < 3; i++)
-            before[i] = MainScreen.slots[race.lanes[i]].count;
+            before[i] = MainScreen.slots[race.lanes[i]].totalWon;
 
         // Down from the last dog to RACE!, which fast-forwards to the start.
         Phone.keys("8" + "5");
@@ -41,9 +41,9 @@ public class RaceRunTest {
         assertEquals("RESULTS RACE " + (race.raceNumber + 1), MainScreen.pendingText);
         assertEquals("You Win " + VinnieJones.currency + payout, MainScreen.statusText);
         // The two picks that came first and second share the payout in the dogs' winnings.
-        assertEquals(before[0] + payout / 2, MainScreen.slots[race.lanes[0]].count);
-        assertEquals(before[1] + payout / 2, MainScreen.slots[race.lanes[1]].count);
-        assertEquals(before[2], MainScreen.slots[race.lanes[2]].count);
+        assertEquals(before[0] + payout / 2, MainScreen.slots[race.lanes[0]].totalWon);
+        assertEquals(before[1] + payout / 2, MainScreen.slots[race.lanes[1]].totalWon);
+        assertEquals(before[2], MainScreen.slots[race.lanes[2]].totalWon);
 
         // The player watched, so the win screen shows.
         Phone.waitFor(() -> GreyhoundCanvas.preTransition > 30, 10000);
@@ -52,7 +52,7 @@ public class RaceRunTest {
         int[] places = new int[6];
         for (int i = 0; i < 6; i++) {
             ScoreMarker dog = MainScreen.slots[race.lanes[i]];
-            places[dog.buffer[(dog.slot - 1) % 10]]++;
+            places[dog.placeHistory[(dog.racesRun - 1) % 10]]++;
         }
         assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1}, places);
         // The list moves on: the next race leads it and a new one joins at its end.
