@@ -328,10 +328,10 @@ public class GreyhoundCanvas extends GameLoop {
 			if (compare == SCREEN_MAINMENU) {
 				bankrupt = false;
 				for (int i = 0; i < 5; i++) {
-					if (MainScreen.reels[i].progress < 50) {
-						MainScreen.reels[i].computeOdds(true);
+					if (MainScreen.races[i].progress < 50) {
+						MainScreen.races[i].computeOdds(true);
 					}
-					MainScreen.reels[i].scheduleStart();
+					MainScreen.races[i].scheduleStart();
 				}
 			}
 			break;
@@ -406,10 +406,10 @@ public class GreyhoundCanvas extends GameLoop {
 
 					try {
 						for (int i = 0; i < 5; i++) {
-							if (MainScreen.reels[i].progress < 50) {
-								MainScreen.reels[i].computeOdds(true);
+							if (MainScreen.races[i].progress < 50) {
+								MainScreen.races[i].computeOdds(true);
 							}
-							MainScreen.reels[i].scheduleStart();
+							MainScreen.races[i].scheduleStart();
 						}
 					} catch (Exception ex) {
 					}
@@ -446,10 +446,10 @@ public class GreyhoundCanvas extends GameLoop {
 
 					if (dogIndex == 0 && autoScrolling) {
 
-						if (MainScreen.reels[dogIndex].startTime - frameTick > scrollStep) {
+						if (MainScreen.races[dogIndex].startTime - frameTick > scrollStep) {
 							frameTick = frameTick + scrollStep;
-						} else if (MainScreen.reels[dogIndex].startTime - frameTick < scrollStep) {
-							frameTick = MainScreen.reels[dogIndex].startTime - 1;
+						} else if (MainScreen.races[dogIndex].startTime - frameTick < scrollStep) {
+							frameTick = MainScreen.races[dogIndex].startTime - 1;
 							scrollStep = 1;
 							autoScrolling = false;
 						}
@@ -781,7 +781,7 @@ public class GreyhoundCanvas extends GameLoop {
 						Font.STYLE_BOLD, Font.SIZE_SMALL));
 
 				for (int i = 0; i < 5; i++) {
-					MainScreen.reels[i].drawHeader(graphics, i, iniY + i * 16
+					MainScreen.races[i].drawHeader(graphics, i, iniY + i * 16
 							- 1 - 1);
 				}
 				graphics.drawRect(7, iniY + 5 + dogIndex * 16 - 8, 160, 13);
@@ -833,19 +833,19 @@ public class GreyhoundCanvas extends GameLoop {
 					return;
 				}
 
-				int distance = (MainScreen.reels[dogIndex].startTime - frameTick)
+				int distance = (MainScreen.races[dogIndex].startTime - frameTick)
 						* frameDelay / 1000;
 				String time = distance / 60
 						+ ":"
 						+ (distance % 60 < 10 ? "0" : "")
 						+ distance % 60;
 
-				if (!MainScreen.reels[dogIndex].isBeforeStart()) {
+				if (!MainScreen.races[dogIndex].isBeforeStart()) {
 					betMode = 7;
 					if (!betPanelShown) {
 						SpriteCache.releaseAll();
 					}
-					MainScreen.reels[dogIndex].drawTrack(graphics);
+					MainScreen.races[dogIndex].drawTrack(graphics);
 					betPanelShown = true;
 
 					if (cash2 > 0) {
@@ -866,19 +866,19 @@ public class GreyhoundCanvas extends GameLoop {
 						graphics.fillRect(1, 134, 9, 9);
 						if (slideSteps > 0) {
 							if (!slideLeft) {
-								MainScreen.reels[dogIndex].drawProfile(graphics, 176,
+								MainScreen.races[dogIndex].drawProfile(graphics, 176,
 										(betCursor + 6 - 1) % 6, frameTick);
-								MainScreen.reels[dogIndex].drawProfile(graphics,
+								MainScreen.races[dogIndex].drawProfile(graphics,
 										176 - 35 * slideSteps, betCursor, frameTick);
 							} else {
-								MainScreen.reels[dogIndex].drawProfile(graphics, 176,
+								MainScreen.races[dogIndex].drawProfile(graphics, 176,
 										(betCursor + 1) % 6, frameTick);
-								MainScreen.reels[dogIndex].drawProfile(graphics,
+								MainScreen.races[dogIndex].drawProfile(graphics,
 										176 + 35 * slideSteps, betCursor, frameTick);
 							}
 							slideSteps--;
 						} else {
-							MainScreen.reels[dogIndex].drawProfile(graphics, 176,
+							MainScreen.races[dogIndex].drawProfile(graphics, 176,
 									betCursor, frameTick);
 						}
 						drawHelpButtons(graphics, (byte) 2);
@@ -891,7 +891,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 					graphics.setColor(0x000000);
 					for (int i = 0; i < 6; i++) {
-						MainScreen.reels[dogIndex].drawLaneRow(graphics, i,
+						MainScreen.races[dogIndex].drawLaneRow(graphics, i,
 								i * 17 + 32 + 4, betCursor);
 					}
 
@@ -953,7 +953,7 @@ public class GreyhoundCanvas extends GameLoop {
 					TextRenderer.drawTextWithShadow(graphics, String.valueOf(time), 153, 9, 1, -3);
 
 					TextRenderer.drawTextWithShadow(graphics,
-							String.valueOf(MainScreen.reels[dogIndex].raceNumber + 1),
+							String.valueOf(MainScreen.races[dogIndex].raceNumber + 1),
 							16, 9, 1, -3);
 
 					boolean drawPlaceBet = false;
@@ -1026,7 +1026,7 @@ public class GreyhoundCanvas extends GameLoop {
 					if (betCount < 3
 							&& betMode != 5
 							&& betMode != 4
-							&& MainScreen.reels[dogIndex].mode < 3
+							&& MainScreen.races[dogIndex].mode < 3
 							&& frameTick % 6 < 4 - (betCount > 0
 									&& betMode != 4 && betMode != 5 ? 1 : 0)) {
 						SpriteCache.drawSprite(graphics, 55, 133, 134, 0, 0, frameTick);
@@ -1055,7 +1055,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 					if (betMode == 4) {
 						fastAnimFrame++;
-						MainScreen.reels[dogIndex].drawBetModeMenu(graphics);
+						MainScreen.races[dogIndex].drawBetModeMenu(graphics);
 					}
 				}
 
@@ -1495,7 +1495,7 @@ public class GreyhoundCanvas extends GameLoop {
 					} else if (betMode == 1) {
 						betMode = 0;
 					} else if (betMode == 2) {
-						if (MainScreen.reels[dogIndex].mode >= 3) {
+						if (MainScreen.races[dogIndex].mode >= 3) {
 							message = "NO MORE BETS!!";
 							messageTimer = 22;
 							return;
@@ -1555,7 +1555,7 @@ public class GreyhoundCanvas extends GameLoop {
 						}
 					} else if (betMode == 6) {
 						if (dogIndex == 0) {
-							scrollStep = (MainScreen.reels[dogIndex].startTime - frameTick) / 10;
+							scrollStep = (MainScreen.races[dogIndex].startTime - frameTick) / 10;
 							autoScrolling = true;
 						}
 					} else if (betMode == 4) {
@@ -1565,32 +1565,32 @@ public class GreyhoundCanvas extends GameLoop {
 						betMode = savedBetMode;
 					}
 
-					if (MainScreen.reels[dogIndex].isBeforeStart() && cash2 > 0) {
+					if (MainScreen.races[dogIndex].isBeforeStart() && cash2 > 0) {
 
 						byte[] dogs = new byte[betCount];
 
-						MainScreen.reels[dogIndex].bets[MainScreen.reels[dogIndex].mode][1] = cash2;
-						MainScreen.reels[dogIndex].bets[MainScreen.reels[dogIndex].mode][0] = payoutTable[betCount][comboIndex];
-						MainScreen.reels[dogIndex].bets[MainScreen.reels[dogIndex].mode][4] = betCount;
+						MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][1] = cash2;
+						MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][0] = payoutTable[betCount][comboIndex];
+						MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][4] = betCount;
 						for (int i = 0; i < betModeByDog.length; i++) {
 							if (betModeByDog[i] > 0) {
-								MainScreen.reels[dogIndex].bets[MainScreen.reels[dogIndex].mode][5
+								MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][5
 										+ (betModeByDog[i] - 1)] = i;
 								betModeByDog[i] = 0;
 							}
 						}
 
 						for (int i = 0; i < dogs.length; i++) {
-							dogs[i] = (byte) MainScreen.reels[dogIndex].bets[MainScreen.reels[dogIndex].mode][5 + i];
+							dogs[i] = (byte) MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][5 + i];
 						}
 
-						int[] computeBetOdds = MainScreen.reels[dogIndex].computeBetOdds(
+						int[] computeBetOdds = MainScreen.races[dogIndex].computeBetOdds(
 								(byte) payoutTable[betCount][comboIndex], dogs);
-						MainScreen.reels[dogIndex].bets[MainScreen.reels[dogIndex].mode][2] = computeBetOdds[0];
-						MainScreen.reels[dogIndex].bets[MainScreen.reels[dogIndex].mode][3] = computeBetOdds[1];
+						MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][2] = computeBetOdds[0];
+						MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][3] = computeBetOdds[1];
 
 						betCount = 0;
-						MainScreen.reels[dogIndex].mode++;
+						MainScreen.races[dogIndex].mode++;
 						cash2 = 0;
 						refund = 0;
 						message = "BET PLACED";
@@ -1601,7 +1601,7 @@ public class GreyhoundCanvas extends GameLoop {
 					} else if (betMode != 7) {
 						MainScreen.playEffect1();
 					}
-				} else if (!MainScreen.reels[dogIndex].isBeforeStart()) {
+				} else if (!MainScreen.races[dogIndex].isBeforeStart()) {
 					return;
 				}
 
@@ -1739,7 +1739,7 @@ public class GreyhoundCanvas extends GameLoop {
 						MainScreen.maxBet = 250;
 					}
 
-					if (MainScreen.reels[dogIndex].isBeforeStart()) {
+					if (MainScreen.races[dogIndex].isBeforeStart()) {
 						if (cash >= MainScreen.maxBet) {
 							cash2 += MainScreen.maxBet;
 							cash -= MainScreen.maxBet;
@@ -1805,7 +1805,7 @@ public class GreyhoundCanvas extends GameLoop {
 					if (cash2 > 5000) {
 						MainScreen.maxBet = 250;
 					}
-					if (MainScreen.reels[dogIndex].isBeforeStart()) {
+					if (MainScreen.races[dogIndex].isBeforeStart()) {
 						if (refund > 0) {
 							cash2 -= refund;
 							cash += refund;

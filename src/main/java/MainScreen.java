@@ -17,11 +17,11 @@ public class MainScreen extends BaseCanvas {
     */
    public static final String[] dogPrefixes = new String[]{"Smoking ", "Smoking ", "Smoking ", "Smoking ", "Smoking ", "Smoking ", "Smoking ", "Rapid ", "", "", "", "", "", "", "", ""};
    /**
-    * Holds 16 entries, each in 0..5, which matches the six reel slots walked in updateTracks.
+    * Holds 16 entries, each in 0..5: the dog's picture among the six in Fotos.
     */
    public static final byte[] dogOrder = new byte[]{3, 1, 2, 4, 0, 5, 1, 3, 2, 0, 5, 3, 1, 0, 2, 4};
-   public static ScoreMarker[] slots;
-   public static Race[] reels;
+   public static ScoreMarker[] dogs;
+   public static Race[] races;
    public static int maxBet = 10;
    static MainScreen instance2;
    public static int phase = 0;
@@ -35,7 +35,7 @@ public class MainScreen extends BaseCanvas {
 
    /**
     * Resets money and the per-dog markers for a new game. gameReady stays false for the whole
-    * reset, so updateTracks does not advance races while the slots are being rebuilt.
+    * reset, so updateTracks does not advance races while the dogs are being rebuilt.
     */
    static void initGame() {
       gameReady = false;
@@ -48,10 +48,10 @@ public class MainScreen extends BaseCanvas {
       GreyhoundCanvas.cash = 1000;
       GreyhoundCanvas.refund = 0;
       // One marker per entry of dogNames, 16 in all.
-      slots = new ScoreMarker[16];
+      dogs = new ScoreMarker[16];
 
       for(int i = 0; i < 16; ++i) {
-         slots[i] = new ScoreMarker();
+         dogs[i] = new ScoreMarker();
       }
 
       gameReady = true;
@@ -94,19 +94,19 @@ public class MainScreen extends BaseCanvas {
       int updated = 0;
 
       int i;
-      // updated can never pass i, so with six slots the "updated < 6" test never ends the loop
+      // updated can never pass i, so with six races the "updated < 6" test never ends the loop
       // early.
       for(i = 0; i < 6 && updated < 6; ++i) {
-         if(reels[i] != null && !reels[i].started && reels[i].progress < 50) {
-            reels[i].computeOdds(false);
+         if(races[i] != null && !races[i].started && races[i].progress < 50) {
+            races[i].computeOdds(false);
             ++updated;
          }
       }
 
       if(gameReady) {
          for(i = 0; i < 6; ++i) {
-            if(reels[i] != null && reels[i].started) {
-               reels[i].advanceRace();
+            if(races[i] != null && races[i].started) {
+               races[i].advanceRace();
             }
          }
       }

@@ -133,9 +133,9 @@ public class Race {
         }
         // All six races are rebuilt after the speeds change, because each Race copies the current
         // laneSpeeds into laneTable and totalWeight when it is constructed.
-        MainScreen.reels = new Race[6];
+        MainScreen.races = new Race[6];
         for (int i = 0; i < 6; i++) {
-            MainScreen.reels[i] = new Race();
+            MainScreen.races[i] = new Race();
         }
     }
 
@@ -459,13 +459,13 @@ public class Race {
             this.leadProgress = 0;
             pace = 54;
             for (int i2 = 0; i2 < 6; i2++) {
-                ScoreMarker marker = MainScreen.slots[this.lanes[i2]];
+                ScoreMarker marker = MainScreen.dogs[this.lanes[i2]];
                 marker.rowOffset = i2 * 80 / 6;
                 marker.lane = i2;
                 marker.segment = -1;
             }
             for (int j = 0; j < 6; j++) {
-                ScoreMarker marker2 = MainScreen.slots[this.lanes[j]];
+                ScoreMarker marker2 = MainScreen.dogs[this.lanes[j]];
                 marker2.distance = 0;
                 marker2.place = -1;
                 this.totalWeight += laneSpeeds[this.lanes[j]];
@@ -497,7 +497,7 @@ public class Race {
             byte step = (byte) (pace < 54 ? 1 : (((GameLoop.frameTick & 1) * 2) - 1));
             int j = step == 1 ? 0 : 5;
             while (j != -1 && j != 6) {
-                ScoreMarker scoreMarker = MainScreen.slots[this.lanes[j]];
+                ScoreMarker scoreMarker = MainScreen.dogs[this.lanes[j]];
                 // 3663 is the finish line distance
                 boolean staying = scoreMarker.distance < 3663;
                 int speed = 8 / (this.difficulty / 2);
@@ -512,7 +512,7 @@ public class Race {
                 }
                 scoreMarker.rowOffset += scoreMarker.sideStep;
                 for (int l = 0; l < 6; l++) {
-                    ScoreMarker scoreMarker2 = MainScreen.slots[this.lanes[l]];
+                    ScoreMarker scoreMarker2 = MainScreen.dogs[this.lanes[l]];
                     // Two markers whose rows come within 16 of each other are pushed apart by up
                     // to 3 each, with the direction set by their starting row order. Rows are then
                     // held within 0..90.
@@ -593,7 +593,7 @@ public class Race {
                                         // and added to each dog's totalLost. A winning payout is
                                         // split across the picks and added to totalWon instead.
                                         speed_factor = this.bets[bet][1] / this.bets[bet][4];
-                                        MainScreen.slots[points_lane].totalLost += speed_factor;
+                                        MainScreen.dogs[points_lane].totalLost += speed_factor;
                                     } else {
                                         if (this.bets[bet][0] == 4) {
                                             // For type 4, the two picks that finished first and
@@ -602,9 +602,9 @@ public class Race {
                                         } else {
                                             points = bi / this.bets[bet][4];
                                         }
-                                        MainScreen.slots[points_lane].totalWon += points;
+                                        MainScreen.dogs[points_lane].totalWon += points;
                                     }
-                                    MainScreen.slots[points_lane].winningsHistory[MainScreen.slots[points_lane].racesRun % 10] = points - speed_factor;
+                                    MainScreen.dogs[points_lane].winningsHistory[MainScreen.dogs[points_lane].racesRun % 10] = points - speed_factor;
                                 }
                             }
                         }
@@ -626,7 +626,7 @@ public class Race {
                     // so the per-dog history buffers move on to a new entry.
                     if (this.finishCount == 5) {
                         for (num = 0; num < 6; num++) {
-                            MainScreen.slots[this.lanes[num]].racesRun++;
+                            MainScreen.dogs[this.lanes[num]].racesRun++;
                         }
                     }
                     byte b = this.finishCount;
@@ -650,7 +650,7 @@ public class Race {
                 this.finishTicks++;
                 if (this.finishTicks > 35) {
                     if (GreyhoundCanvas.screenState == 8) {
-                        Race race = MainScreen.reels[GreyhoundCanvas.dogIndex];
+                        Race race = MainScreen.races[GreyhoundCanvas.dogIndex];
                         if (!race.isBeforeStart()) {
                             GameLoop.instance.enqueueByte((byte) 7);
                         }
@@ -658,22 +658,22 @@ public class Race {
                             GreyhoundCanvas.dogIndex--;
                         }
                     }
-                    MainScreen.reels[0].release();
-                    MainScreen.reels[0] = null;
+                    MainScreen.races[0].release();
+                    MainScreen.races[0] = null;
                     for (int rc = 0; rc < 5; rc++) {
-                        MainScreen.reels[rc] = MainScreen.reels[rc + 1];
+                        MainScreen.races[rc] = MainScreen.races[rc + 1];
                     }
-                    if (MainScreen.reels[4].progress < 50) {
-                        MainScreen.reels[4].computeOdds(true);
+                    if (MainScreen.races[4].progress < 50) {
+                        MainScreen.races[4].computeOdds(true);
                     }
-                    MainScreen.reels[4].scheduleStart();
-                    MainScreen.reels[5] = new Race();
+                    MainScreen.races[4].scheduleStart();
+                    MainScreen.races[5] = new Race();
                     // The player counts as bankrupt only with no cash and no stake left in any
                     // remaining race. Unused bet rows hold -1.
                     GreyhoundCanvas.bankrupt = GreyhoundCanvas.cash <= 0;
                     for (int rc = 0; rc < 5; rc++) {
                         for (int br = 0; br < 3; br++) {
-                            if (MainScreen.reels[rc].bets[br][1] != -1) {
+                            if (MainScreen.races[rc].bets[br][1] != -1) {
                                 GreyhoundCanvas.bankrupt = false;
                             }
                         }
@@ -692,7 +692,7 @@ public class Race {
         int p;
         g.setColor(125, 125, 125);
         g.fillRect(x - 1, 23, 1, 181);
-        ScoreMarker marker = MainScreen.slots[this.lanes[num]];
+        ScoreMarker marker = MainScreen.dogs[this.lanes[num]];
         SpriteCache.drawSprite(g, 40, x + 14, 0, 0, 0, ticks);
         SpriteCache.drawSprite(g, 66, x, 19, 0, 0, ticks);
         // Maps a speed of 442..482 onto 0..50. This sets the length of the form bar, with a ±2
@@ -831,7 +831,7 @@ public class Race {
         if (GameLoop.frameDelay != 150) {
             GameLoop.frameDelay = 150;
         }
-        ScoreMarker marker = MainScreen.slots[this.lanes[index]];
+        ScoreMarker marker = MainScreen.dogs[this.lanes[index]];
         if (this.state == -1) {
             g.setColor(230, 230, 30);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -923,9 +923,9 @@ public class Race {
             GameLoop.frameDelay = 100;
         }
         int gy = 0;
-        ScoreMarker mrkr2 = MainScreen.slots[this.lanes[0]];
+        ScoreMarker mrkr2 = MainScreen.dogs[this.lanes[0]];
         for (j = 1; j < 6; j++) {
-            ScoreMarker other = MainScreen.slots[this.lanes[j]];
+            ScoreMarker other = MainScreen.dogs[this.lanes[j]];
             if (other.distance > mrkr2.distance) {
                 gy = j;
                 mrkr2 = other;
@@ -995,7 +995,7 @@ public class Race {
             SpriteCache.drawSprite(g, 69, leaderOffset, 26, 0, 0, GameLoop.frameTick);
         }
         for (j = 0; j < 6; j++) {
-            MainScreen.slots[this.lanes[j]].drawMarker(g, ((GameLoop.frameTick - this.startTime) - 16) + 88, mrkr2.distance, j);
+            MainScreen.dogs[this.lanes[j]].drawMarker(g, ((GameLoop.frameTick - this.startTime) - 16) + 88, mrkr2.distance, j);
         }
         if (leaderOffset > -45) {
             SpriteCache.drawSprite(g, 68, leaderOffset - 4, 24, 0, 0, GameLoop.frameTick);
@@ -1009,7 +1009,7 @@ public class Race {
             // minimap with one dot per dog
             SpriteCache.drawSprite(g, 127, 175, 1, 121, 0, 0);
             for (j = 0; j < 6; j++) {
-                ScoreMarker dot = MainScreen.slots[this.lanes[j]];
+                ScoreMarker dot = MainScreen.dogs[this.lanes[j]];
                 g.setColor(colors[j]);
                 // Each dot is interpolated along its current segment: segmentDistance / segmentLength is the
                 // fraction of the segment covered.
@@ -1024,7 +1024,7 @@ public class Race {
             g.setColor(((GameLoop.frameTick & 3) <= 1 ? 16777215 : 10526975));
             TextRenderer.drawTextWithShadow(g, MainScreen.dogNames[mrkr2.dogId], 27, 22, (byte) 1, 1);
             g.setColor(16776960);
-            TextRenderer.drawTextWithShadow(g, GreyhoundCanvas.blankLabels[1], ((MainScreen.slots[this.lanes[gy]].distance - mrkr2.distance) + 88) + 12, ((61 + mrkr2.rowOffset) - 7), (byte) 0, 1);
+            TextRenderer.drawTextWithShadow(g, GreyhoundCanvas.blankLabels[1], ((MainScreen.dogs[this.lanes[gy]].distance - mrkr2.distance) + 88) + 12, ((61 + mrkr2.rowOffset) - 7), (byte) 0, 1);
         }
         for (j = !running ? 0 : -((GameLoop.frameTick * 9) % 83); j < 176; j += 83) {
             SpriteCache.drawSprite(g, 25, j, 188, 0, 0, GameLoop.frameTick);

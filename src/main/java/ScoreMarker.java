@@ -56,7 +56,7 @@ public class ScoreMarker {
             SpriteCache.drawSprite(graphics, frameIndexes[j1] + 67 + k * frameIndexes.length, (l - shadowOffsets[j1][0]) + (dogId % 3) + 17, (i1 - shadowOffsets[j1][1]) - 16, 0, 0, i);
             boolean flag = false;
             for(int k1 = 0; k1 < 3; k1++)
-                if(MainScreen.reels[0].bets[k1][1] > 0 && (MainScreen.reels[0].bets[k1][5] == k || MainScreen.reels[0].bets[k1][6] == k || MainScreen.reels[0].bets[k1][7] == k))
+                if(MainScreen.races[0].bets[k1][1] > 0 && (MainScreen.races[0].bets[k1][5] == k || MainScreen.races[0].bets[k1][6] == k || MainScreen.races[0].bets[k1][7] == k))
                 {
                     flag = true;
                     break;
@@ -73,8 +73,8 @@ public class ScoreMarker {
         }
         int l1 = 0;
         for(int i2 = 0; i2 < 3; i2++)
-            if(MainScreen.reels[0].bets[i2][5] == k || MainScreen.reels[0].bets[i2][6] == k || MainScreen.reels[0].bets[i2][7] == k)
-                l1 += MainScreen.reels[0].bets[i2][1] / MainScreen.reels[0].bets[i2][4];
+            if(MainScreen.races[0].bets[i2][5] == k || MainScreen.races[0].bets[i2][6] == k || MainScreen.races[0].bets[i2][7] == k)
+                l1 += MainScreen.races[0].bets[i2][1] / MainScreen.races[0].bets[i2][4];
 
         if(l1 > 0) {
             graphics.setFont(Font.getFont(64, 0, 8));

@@ -30,9 +30,9 @@ public class BettingTest {
     public void raceListShowsFiveRacesAndOpensTheChosenOne() {
         assertEquals(1000, GreyhoundCanvas.cash);
         for (int i = 0; i < 5; i++) {
-            assertEquals(i + 1, MainScreen.reels[i].raceNumber + 1 - MainScreen.reels[0].raceNumber);
-            assertTrue(MainScreen.reels[i].isBeforeStart());
-            assertNotNull(MainScreen.reels[i].oddsNumerator);
+            assertEquals(i + 1, MainScreen.races[i].raceNumber + 1 - MainScreen.races[0].raceNumber);
+            assertTrue(MainScreen.races[i].isBeforeStart());
+            assertNotNull(MainScreen.races[i].oddsNumerator);
         }
         // The tips' blinking sprite (the second frame cut from Gestos) shows between the tips.
         int[] gestos = new int[1];
@@ -52,7 +52,7 @@ public class BettingTest {
     public void forecastAndCombinationBetsArePlaced() {
         openRaceOne();
         Phone.waitFor(BettingTest::cursorOnFirstName, 5000);
-        Race race = MainScreen.reels[0];
+        Race race = MainScreen.races[0];
         // Bet column, dogs 4 and 5, PLACE BET, FORECAST, a stake of 20.
         Phone.keys("6888" + "5" + "8" + "5" + "88" + "5" + "5" + "66" + "5");
         int[] odds = race.computeBetOdds((byte) 2, new byte[] {3, 4});
@@ -114,7 +114,7 @@ public class BettingTest {
     @Test
     public void threeDogsAndThreeBetsAtMost() {
         openRaceOne();
-        Race race = MainScreen.reels[0];
+        Race race = MainScreen.races[0];
         // The third dog jumps to PLACE BET; back up, a fourth is refused.
         Phone.keys("6" + "5" + "85" + "85");
         assertEquals(3, GreyhoundCanvas.betCount);
@@ -142,7 +142,7 @@ public class BettingTest {
         assertEquals(15, GreyhoundCanvas.cash2);
         // Placed; with nothing left, picking a dog is refused.
         Phone.keys("5" + "2" + "5");
-        assertEquals(15, MainScreen.reels[0].bets[0][1]);
+        assertEquals(15, MainScreen.races[0].bets[0][1]);
         assertEquals("NO MONEY LEFT", GreyhoundCanvas.message);
         assertEquals(0, GreyhoundCanvas.betCount);
     }

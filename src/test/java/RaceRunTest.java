@@ -19,7 +19,7 @@ public class RaceRunTest {
     public void raceRunsToResultsAndPaysTheWinningPicks() {
         Phone.press('5');
         Phone.waitForScreen(GreyhoundCanvas.SCREEN_BETTING, 5000);
-        Race race = MainScreen.reels[0];
+        Race race = MainScreen.races[0];
         // The dogs in lanes 1 and 2 outrun the field and lane 4 comes third, so a combination on
         // lanes 1 to 3 wins.
         Race.laneSpeeds[race.lanes[0]] = 1000000;
@@ -29,7 +29,7 @@ public class RaceRunTest {
         assertEquals(970, GreyhoundCanvas.cash);
         int[] before = new int[3];
         for (int i = 0; i < 3; i++)
-            before[i] = MainScreen.slots[race.lanes[i]].totalWon;
+            before[i] = MainScreen.dogs[race.lanes[i]].totalWon;
 
         // Down from the last dog to RACE!, which fast-forwards to the start.
         Phone.keys("8" + "5");
@@ -41,9 +41,9 @@ public class RaceRunTest {
         assertEquals("RESULTS RACE " + (race.raceNumber + 1), MainScreen.pendingText);
         assertEquals("You Win " + VinnieJones.currency + payout, MainScreen.statusText);
         // The two picks that came first and second share the payout in the dogs' winnings.
-        assertEquals(before[0] + payout / 2, MainScreen.slots[race.lanes[0]].totalWon);
-        assertEquals(before[1] + payout / 2, MainScreen.slots[race.lanes[1]].totalWon);
-        assertEquals(before[2], MainScreen.slots[race.lanes[2]].totalWon);
+        assertEquals(before[0] + payout / 2, MainScreen.dogs[race.lanes[0]].totalWon);
+        assertEquals(before[1] + payout / 2, MainScreen.dogs[race.lanes[1]].totalWon);
+        assertEquals(before[2], MainScreen.dogs[race.lanes[2]].totalWon);
 
         // The player watched, so the win screen shows.
         Phone.waitFor(() -> GreyhoundCanvas.preTransition > 30, 10000);
@@ -51,23 +51,23 @@ public class RaceRunTest {
         Phone.waitFor(() -> race.finishCount >= 6, 30000);
         int[] places = new int[6];
         for (int i = 0; i < 6; i++) {
-            ScoreMarker dog = MainScreen.slots[race.lanes[i]];
+            ScoreMarker dog = MainScreen.dogs[race.lanes[i]];
             places[dog.placeHistory[(dog.racesRun - 1) % 10]]++;
         }
         assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1}, places);
         // The list moves on: the next race leads it and a new one joins at its end.
-        Phone.waitFor(() -> MainScreen.reels[0] != race, 30000);
+        Phone.waitFor(() -> MainScreen.races[0] != race, 30000);
         Phone.waitForScreen(GreyhoundCanvas.SCREEN_RACING, 5000);
-        assertEquals(race.raceNumber + 1, MainScreen.reels[0].raceNumber);
-        assertNotNull(MainScreen.reels[5]);
-        assertNotSame(race, MainScreen.reels[4]);
+        assertEquals(race.raceNumber + 1, MainScreen.races[0].raceNumber);
+        assertNotNull(MainScreen.races[5]);
+        assertNotSame(race, MainScreen.races[4]);
     }
 
     @Test
     public void noCashAndNoStakeEndsTheGame() {
         GreyhoundCanvas.cash = 0;
         // Test set-up: race 1 about to start, run at a faster frame rate.
-        GameLoop.frameTick = MainScreen.reels[0].startTime - 1;
+        GameLoop.frameTick = MainScreen.races[0].startTime - 1;
         GameLoop.frameDelay = 20;
         Phone.waitForScreen(GreyhoundCanvas.SCREEN_GAMEOVER, 60000);
         Phone.press('5');
