@@ -10,11 +10,11 @@ public class GreyhoundCanvas extends GameLoop {
 	public static final byte SCREEN_MAINMENU = 2;
 	public static final byte SCREEN_ENTERNAME = 3;
 	public static final byte SCREEN_HELP = 5;
-	public static final byte SCREEN_RULES = 6;
+	public static final byte SCREEN_ABOUT = 6;
 	public static final byte SCREEN_RACING = 7;
 	public static final byte SCREEN_BETTING = 8;
 	public static final byte SCREEN_GAMEOVER = 9;
-	public static final byte SCREEN_HIGHSCOREMESSAGE = 10;
+	public static final byte SCREEN_CONFIRMQUIT = 10;
 
 	public static String numberText = "0";
 
@@ -144,7 +144,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 	static short loadCounter = 0;
 
-	static byte rules = 0;
+	static byte aboutPage = 0;
 
 	public static final String creditLines[][] = new String[][] {
 			new String[] { "Published by", "Bluepeak Games Ltd.",
@@ -232,7 +232,7 @@ public class GreyhoundCanvas extends GameLoop {
 	static Image logoBg = null;
 
 	// selected race
-	public static int dogIndex = 0;
+	public static int selectedRace = 0;
 
 	// cursor on the betting screen
 	public static int betCursor = 0;
@@ -271,7 +271,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 			MainScreen.maxBetString = "BET LIMIT AT " + VinnieJones.currency + "9999";
 
-			dogIndex = 0;
+			selectedRace = 0;
 			betCursor = 0;
 			returnState = SCREEN_MAINMENU;
 			tipsStarted = false;
@@ -289,7 +289,7 @@ public class GreyhoundCanvas extends GameLoop {
 			gameView.activeColumn = menuPreselect;
 
 			frameDelay = 120;
-			if (compare != SCREEN_RULES && compare != SCREEN_HELP
+			if (compare != SCREEN_ABOUT && compare != SCREEN_HELP
 					&& compare != SCREEN_MAINMENU && compare != SCREEN_PUBLISHER_LOGO
 					&& compare != SCREEN_DEVELOPER_LOGO) {
 				Race.resetRaces();
@@ -309,8 +309,8 @@ public class GreyhoundCanvas extends GameLoop {
 			frameDelay = 150;
 			break;
 		}
-		case SCREEN_RULES:
-			rules = 0;
+		case SCREEN_ABOUT:
+			aboutPage = 0;
 			running = false;
 			frameDelay = 150;
 			break;
@@ -444,12 +444,12 @@ public class GreyhoundCanvas extends GameLoop {
 					state = 1;
 				} else if (screenState == SCREEN_BETTING) {
 
-					if (dogIndex == 0 && autoScrolling) {
+					if (selectedRace == 0 && autoScrolling) {
 
-						if (MainScreen.races[dogIndex].startTime - frameTick > scrollStep) {
+						if (MainScreen.races[selectedRace].startTime - frameTick > scrollStep) {
 							frameTick = frameTick + scrollStep;
-						} else if (MainScreen.races[dogIndex].startTime - frameTick < scrollStep) {
-							frameTick = MainScreen.races[dogIndex].startTime - 1;
+						} else if (MainScreen.races[selectedRace].startTime - frameTick < scrollStep) {
+							frameTick = MainScreen.races[selectedRace].startTime - 1;
 							scrollStep = 1;
 							autoScrolling = false;
 						}
@@ -626,7 +626,7 @@ public class GreyhoundCanvas extends GameLoop {
 					running = true;
 				}
 
-			} else if (screenState == SCREEN_RULES) {
+			} else if (screenState == SCREEN_ABOUT) {
 				if (!running) {
 					graphics.setColor(0x000000);
 					graphics.fillRect(0, 0, 176, 220);
@@ -640,14 +640,14 @@ public class GreyhoundCanvas extends GameLoop {
 					int startRender = 110
 							- (Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 									Font.SIZE_SMALL).getHeight() + extraSpace)
-							* creditLines[rules].length / 2;
+							* creditLines[aboutPage].length / 2;
 
-					for (int i = 0; i < creditLines[rules].length; i++) {
-						if (rules % 2 == 1 && i > 0) {
+					for (int i = 0; i < creditLines[aboutPage].length; i++) {
+						if (aboutPage % 2 == 1 && i > 0) {
 							graphics.setColor(255, 255, 255);
 						}
 						TextRenderer
-								.drawTextWithShadow(graphics, creditLines[rules][i], 88,
+								.drawTextWithShadow(graphics, creditLines[aboutPage][i], 88,
 										startRender
 												+ (graphics.getFont().getHeight() + extraSpace)
 												* i, 1, -3);
@@ -706,7 +706,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 				drawHelpButtons(graphics, (byte) 2);
 
-			} else if (screenState == SCREEN_HIGHSCOREMESSAGE) {
+			} else if (screenState == SCREEN_CONFIRMQUIT) {
 				pauseBlinkCounter++;
 				stopped = true;
 				graphics.setColor(0x00);
@@ -784,9 +784,9 @@ public class GreyhoundCanvas extends GameLoop {
 					MainScreen.races[i].drawHeader(graphics, i, iniY + i * 16
 							- 1 - 1);
 				}
-				graphics.drawRect(7, iniY + 5 + dogIndex * 16 - 8, 160, 13);
-				graphics.drawRect(8, iniY + 5 + dogIndex * 16 - 9, 158, 15);
-				graphics.drawRect(9, iniY + 5 + dogIndex * 16 - 9, 156, 15);
+				graphics.drawRect(7, iniY + 5 + selectedRace * 16 - 8, 160, 13);
+				graphics.drawRect(8, iniY + 5 + selectedRace * 16 - 9, 158, 15);
+				graphics.drawRect(9, iniY + 5 + selectedRace * 16 - 9, 156, 15);
 
 				drawHelpButtons(graphics, (byte) 2);
 
@@ -833,19 +833,19 @@ public class GreyhoundCanvas extends GameLoop {
 					return;
 				}
 
-				int distance = (MainScreen.races[dogIndex].startTime - frameTick)
+				int distance = (MainScreen.races[selectedRace].startTime - frameTick)
 						* frameDelay / 1000;
 				String time = distance / 60
 						+ ":"
 						+ (distance % 60 < 10 ? "0" : "")
 						+ distance % 60;
 
-				if (!MainScreen.races[dogIndex].isBeforeStart()) {
+				if (!MainScreen.races[selectedRace].isBeforeStart()) {
 					betMode = 7;
 					if (!betPanelShown) {
 						SpriteCache.releaseAll();
 					}
-					MainScreen.races[dogIndex].drawTrack(graphics);
+					MainScreen.races[selectedRace].drawTrack(graphics);
 					betPanelShown = true;
 
 					if (cash2 > 0) {
@@ -866,19 +866,19 @@ public class GreyhoundCanvas extends GameLoop {
 						graphics.fillRect(1, 134, 9, 9);
 						if (slideSteps > 0) {
 							if (!slideLeft) {
-								MainScreen.races[dogIndex].drawProfile(graphics, 176,
+								MainScreen.races[selectedRace].drawProfile(graphics, 176,
 										(betCursor + 6 - 1) % 6, frameTick);
-								MainScreen.races[dogIndex].drawProfile(graphics,
+								MainScreen.races[selectedRace].drawProfile(graphics,
 										176 - 35 * slideSteps, betCursor, frameTick);
 							} else {
-								MainScreen.races[dogIndex].drawProfile(graphics, 176,
+								MainScreen.races[selectedRace].drawProfile(graphics, 176,
 										(betCursor + 1) % 6, frameTick);
-								MainScreen.races[dogIndex].drawProfile(graphics,
+								MainScreen.races[selectedRace].drawProfile(graphics,
 										176 + 35 * slideSteps, betCursor, frameTick);
 							}
 							slideSteps--;
 						} else {
-							MainScreen.races[dogIndex].drawProfile(graphics, 176,
+							MainScreen.races[selectedRace].drawProfile(graphics, 176,
 									betCursor, frameTick);
 						}
 						drawHelpButtons(graphics, (byte) 2);
@@ -891,7 +891,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 					graphics.setColor(0x000000);
 					for (int i = 0; i < 6; i++) {
-						MainScreen.races[dogIndex].drawLaneRow(graphics, i,
+						MainScreen.races[selectedRace].drawLaneRow(graphics, i,
 								i * 17 + 32 + 4, betCursor);
 					}
 
@@ -953,7 +953,7 @@ public class GreyhoundCanvas extends GameLoop {
 					TextRenderer.drawTextWithShadow(graphics, String.valueOf(time), 153, 9, 1, -3);
 
 					TextRenderer.drawTextWithShadow(graphics,
-							String.valueOf(MainScreen.races[dogIndex].raceNumber + 1),
+							String.valueOf(MainScreen.races[selectedRace].raceNumber + 1),
 							16, 9, 1, -3);
 
 					boolean drawPlaceBet = false;
@@ -999,7 +999,7 @@ public class GreyhoundCanvas extends GameLoop {
 						height = layoutValues[6];
 					}
 
-					if (dogIndex == 0) {
+					if (selectedRace == 0) {
 						graphics.setColor(0x000000);
 						graphics.fillRect(layoutValues[4], layoutValues[7] - 3,
 								layoutValues[5], 15);
@@ -1026,7 +1026,7 @@ public class GreyhoundCanvas extends GameLoop {
 					if (betCount < 3
 							&& betMode != 5
 							&& betMode != 4
-							&& MainScreen.races[dogIndex].mode < 3
+							&& MainScreen.races[selectedRace].mode < 3
 							&& frameTick % 6 < 4 - (betCount > 0
 									&& betMode != 4 && betMode != 5 ? 1 : 0)) {
 						SpriteCache.drawSprite(graphics, 55, 133, 134, 0, 0, frameTick);
@@ -1055,7 +1055,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 					if (betMode == 4) {
 						fastAnimFrame++;
-						MainScreen.races[dogIndex].drawBetModeMenu(graphics);
+						MainScreen.races[selectedRace].drawBetModeMenu(graphics);
 					}
 				}
 
@@ -1161,7 +1161,7 @@ public class GreyhoundCanvas extends GameLoop {
 			if (BaseCanvas.takeSoftKey(1, true)) {
 				// the right softkey closes the pause menu first
 				if (screenState != SCREEN_MAINMENU && stopped
-						&& screenState != SCREEN_HIGHSCOREMESSAGE) {
+						&& screenState != SCREEN_CONFIRMQUIT) {
 					MainScreen.playEffect4();
 					stopped = false;
 					overlay = null;
@@ -1169,7 +1169,7 @@ public class GreyhoundCanvas extends GameLoop {
 					state = 1;
 
 					if (screenState != SCREEN_HELP
-							&& screenState != SCREEN_RULES) {
+							&& screenState != SCREEN_ABOUT) {
 						return;
 					}
 				}
@@ -1189,7 +1189,7 @@ public class GreyhoundCanvas extends GameLoop {
 					}
 					enqueueByte(returnState);
 					return;
-				case SCREEN_RULES:
+				case SCREEN_ABOUT:
 					MainScreen.playEffect4();
 					if (returnState != SCREEN_MAINMENU) {
 						stopped = true;
@@ -1200,7 +1200,7 @@ public class GreyhoundCanvas extends GameLoop {
 					MainScreen.playEffect5();
 					returnState = SCREEN_RACING;
 					quitMode = 0;
-					enqueueByte(SCREEN_HIGHSCOREMESSAGE);
+					enqueueByte(SCREEN_CONFIRMQUIT);
 					return;
 				case SCREEN_BETTING:
 					if (betMode == 4) {
@@ -1242,7 +1242,7 @@ public class GreyhoundCanvas extends GameLoop {
 					cash2 = 0;
 					enqueueByte(SCREEN_RACING);
 					return;
-				case SCREEN_HIGHSCOREMESSAGE:
+				case SCREEN_CONFIRMQUIT:
 					MainScreen.playEffect4();
 					if (quitMode == 0) {
 						stopped = false;
@@ -1276,7 +1276,7 @@ public class GreyhoundCanvas extends GameLoop {
 					menuPreselect = gameView.activeColumn;
 					MainScreen.playEffect1();
 					running = false;
-					enqueueByte(SCREEN_RULES);
+					enqueueByte(SCREEN_ABOUT);
 					return;
 				}
 				if (gameView.isItemScrolled("SOUND ON")) {
@@ -1349,14 +1349,14 @@ public class GreyhoundCanvas extends GameLoop {
 				}
 				nameScreen.handleInput();
 
-			} else if (screenState == SCREEN_RULES) {
+			} else if (screenState == SCREEN_ABOUT) {
 				if (BaseCanvas.takeKey(8, true)
 						|| BaseCanvas.takeKeyCode(53, true)
 						|| BaseCanvas.takeSoftKey(0, true)) {
 					MainScreen.playEffect0();
-					rules++;
+					aboutPage++;
 					running = false;
-					if (rules >= creditLines.length) {
+					if (aboutPage >= creditLines.length) {
 						if (returnState != SCREEN_MAINMENU) {
 							stopped = true;
 						}
@@ -1365,7 +1365,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 					return;
 				}
-			} else if (screenState == SCREEN_HIGHSCOREMESSAGE) {
+			} else if (screenState == SCREEN_CONFIRMQUIT) {
 				if (BaseCanvas.takeSoftKey(0, true)) {
 					if (quitMode == 2) {
 						VinnieJones.quit();
@@ -1406,7 +1406,7 @@ public class GreyhoundCanvas extends GameLoop {
 					} else if (gameView.isCurrentItem("ABOUT")) {
 						MainScreen.playEffect1();
 						running = false;
-						enqueueByte(SCREEN_RULES);
+						enqueueByte(SCREEN_ABOUT);
 					} else if (gameView.isCurrentItem("INSTRUCTIONS")) {
 						MainScreen.playEffect1();
 						running = false;
@@ -1429,12 +1429,12 @@ public class GreyhoundCanvas extends GameLoop {
 					} else if (gameView.isCurrentItem("NEW GAME")) {
 						MainScreen.playEffect1();
 						quitMode = 1;
-						enqueueByte(SCREEN_HIGHSCOREMESSAGE);
+						enqueueByte(SCREEN_CONFIRMQUIT);
 						overlay = null;
 					} else if (gameView.isCurrentItem("EXIT GAME")) {
 						MainScreen.playEffect1();
 						quitMode = 2;
-						enqueueByte(SCREEN_HIGHSCOREMESSAGE);
+						enqueueByte(SCREEN_CONFIRMQUIT);
 						overlay = null;
 					} else {
 						MainScreen.playEffect0();
@@ -1473,11 +1473,11 @@ public class GreyhoundCanvas extends GameLoop {
 				} else if (BaseCanvas.takeKey(1, true)
 						|| BaseCanvas.takeKeyCode(50, true)) {
 					MainScreen.playEffect0();
-					dogIndex = (dogIndex + 6 - 2) % 5;
+					selectedRace = (selectedRace + 6 - 2) % 5;
 				} else if (BaseCanvas.takeKey(6, true)
 						|| BaseCanvas.takeKeyCode(56, true)) {
 					MainScreen.playEffect0();
-					dogIndex = (dogIndex + 1) % 5;
+					selectedRace = (selectedRace + 1) % 5;
 				}
 				return;
 			}
@@ -1495,7 +1495,7 @@ public class GreyhoundCanvas extends GameLoop {
 					} else if (betMode == 1) {
 						betMode = 0;
 					} else if (betMode == 2) {
-						if (MainScreen.races[dogIndex].mode >= 3) {
+						if (MainScreen.races[selectedRace].mode >= 3) {
 							message = "NO MORE BETS!!";
 							messageTimer = 22;
 							return;
@@ -1554,8 +1554,8 @@ public class GreyhoundCanvas extends GameLoop {
 							messageTimer = 15;
 						}
 					} else if (betMode == 6) {
-						if (dogIndex == 0) {
-							scrollStep = (MainScreen.races[dogIndex].startTime - frameTick) / 10;
+						if (selectedRace == 0) {
+							scrollStep = (MainScreen.races[selectedRace].startTime - frameTick) / 10;
 							autoScrolling = true;
 						}
 					} else if (betMode == 4) {
@@ -1565,32 +1565,32 @@ public class GreyhoundCanvas extends GameLoop {
 						betMode = savedBetMode;
 					}
 
-					if (MainScreen.races[dogIndex].isBeforeStart() && cash2 > 0) {
+					if (MainScreen.races[selectedRace].isBeforeStart() && cash2 > 0) {
 
 						byte[] dogs = new byte[betCount];
 
-						MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][1] = cash2;
-						MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][0] = payoutTable[betCount][comboIndex];
-						MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][4] = betCount;
+						MainScreen.races[selectedRace].bets[MainScreen.races[selectedRace].mode][1] = cash2;
+						MainScreen.races[selectedRace].bets[MainScreen.races[selectedRace].mode][0] = payoutTable[betCount][comboIndex];
+						MainScreen.races[selectedRace].bets[MainScreen.races[selectedRace].mode][4] = betCount;
 						for (int i = 0; i < betModeByDog.length; i++) {
 							if (betModeByDog[i] > 0) {
-								MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][5
+								MainScreen.races[selectedRace].bets[MainScreen.races[selectedRace].mode][5
 										+ (betModeByDog[i] - 1)] = i;
 								betModeByDog[i] = 0;
 							}
 						}
 
 						for (int i = 0; i < dogs.length; i++) {
-							dogs[i] = (byte) MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][5 + i];
+							dogs[i] = (byte) MainScreen.races[selectedRace].bets[MainScreen.races[selectedRace].mode][5 + i];
 						}
 
-						int[] computeBetOdds = MainScreen.races[dogIndex].computeBetOdds(
+						int[] computeBetOdds = MainScreen.races[selectedRace].computeBetOdds(
 								(byte) payoutTable[betCount][comboIndex], dogs);
-						MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][2] = computeBetOdds[0];
-						MainScreen.races[dogIndex].bets[MainScreen.races[dogIndex].mode][3] = computeBetOdds[1];
+						MainScreen.races[selectedRace].bets[MainScreen.races[selectedRace].mode][2] = computeBetOdds[0];
+						MainScreen.races[selectedRace].bets[MainScreen.races[selectedRace].mode][3] = computeBetOdds[1];
 
 						betCount = 0;
-						MainScreen.races[dogIndex].mode++;
+						MainScreen.races[selectedRace].mode++;
 						cash2 = 0;
 						refund = 0;
 						message = "BET PLACED";
@@ -1601,7 +1601,7 @@ public class GreyhoundCanvas extends GameLoop {
 					} else if (betMode != 7) {
 						MainScreen.playEffect1();
 					}
-				} else if (!MainScreen.races[dogIndex].isBeforeStart()) {
+				} else if (!MainScreen.races[selectedRace].isBeforeStart()) {
 					return;
 				}
 
@@ -1616,13 +1616,13 @@ public class GreyhoundCanvas extends GameLoop {
 								betCursor = 6;
 								savedBetMode = betMode;
 								betMode = 3;
-								if (dogIndex == 0) {
+								if (selectedRace == 0) {
 									betCursor = 8;
 									betMode = 6;
 								}
 							} else {
 								betCursor = 5;
-								if (betMode != 3 && betMode != 1 && dogIndex == 0) {
+								if (betMode != 3 && betMode != 1 && selectedRace == 0) {
 									betCursor = 8;
 									betMode = 6;
 								}
@@ -1632,7 +1632,7 @@ public class GreyhoundCanvas extends GameLoop {
 							betCursor = 5;
 						} else if (betMode == 6) {
 							if (betCount == 0) {
-								if (dogIndex == 0) {
+								if (selectedRace == 0) {
 									betMode = savedBetMode;
 									betCursor = 5;
 								}
@@ -1664,7 +1664,7 @@ public class GreyhoundCanvas extends GameLoop {
 								betMode = 3;
 							} else {
 								betCursor = 0;
-								if (dogIndex == 0 && betMode != 1) {
+								if (selectedRace == 0 && betMode != 1) {
 									betCursor = 8;
 									savedBetMode = betMode;
 									betMode = 6;
@@ -1674,12 +1674,12 @@ public class GreyhoundCanvas extends GameLoop {
 							betMode = savedBetMode;
 							betCursor = 0;
 
-							if (dogIndex == 0 && betMode != 1) {
+							if (selectedRace == 0 && betMode != 1) {
 								betCursor = 8;
 								savedBetMode = betMode;
 								betMode = 6;
 							}
-						} else if (betMode == 6 && dogIndex == 0) {
+						} else if (betMode == 6 && selectedRace == 0) {
 							betMode = savedBetMode;
 							betCursor = 0;
 						}
@@ -1739,7 +1739,7 @@ public class GreyhoundCanvas extends GameLoop {
 						MainScreen.maxBet = 250;
 					}
 
-					if (MainScreen.races[dogIndex].isBeforeStart()) {
+					if (MainScreen.races[selectedRace].isBeforeStart()) {
 						if (cash >= MainScreen.maxBet) {
 							cash2 += MainScreen.maxBet;
 							cash -= MainScreen.maxBet;
@@ -1805,7 +1805,7 @@ public class GreyhoundCanvas extends GameLoop {
 					if (cash2 > 5000) {
 						MainScreen.maxBet = 250;
 					}
-					if (MainScreen.races[dogIndex].isBeforeStart()) {
+					if (MainScreen.races[selectedRace].isBeforeStart()) {
 						if (refund > 0) {
 							cash2 -= refund;
 							cash += refund;

@@ -133,9 +133,9 @@ public class MainScreen extends BaseCanvas {
       playSound((byte)4, (byte)1);
    }
 
-   public static final void playEffect2IfRich() {
-      // Plays only when GameLoop.currentByte is at least 7; below that the call is silent.
-      if(GameLoop.currentByte >= 7) {
+   public static final void playEffect2InGame() {
+      // Plays only from SCREEN_RACING on, during a game; on the other screens the call is silent.
+      if(GameLoop.currentByte >= GreyhoundCanvas.SCREEN_RACING) {
          playSound((byte)2, (byte)1);
       }
 
@@ -153,9 +153,9 @@ public class MainScreen extends BaseCanvas {
       playSound((byte)0, (byte)1);
    }
 
-   public static final void playEffect6IfRich() {
-      // Plays only when GameLoop.currentByte is at least 7, the same threshold as playEffect2IfRich.
-      if(GameLoop.currentByte >= 7) {
+   public static final void playEffect6InGame() {
+      // Plays only during a game, the same threshold as playEffect2InGame.
+      if(GameLoop.currentByte >= GreyhoundCanvas.SCREEN_RACING) {
          playSound((byte)6, (byte)1);
       }
 

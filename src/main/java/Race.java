@@ -477,9 +477,9 @@ public class Race {
             if (this.difficulty > 2) {
                 this.difficulty -= 1;
             }
-            if (!(running || GreyhoundCanvas.screenState != 8 || GreyhoundCanvas.betMode != 7 || resetDone)) {
+            if (!(running || GreyhoundCanvas.screenState != GreyhoundCanvas.SCREEN_BETTING || GreyhoundCanvas.betMode != 7 || resetDone)) {
                 resetDone = true;
-                MainScreen.playEffect2IfRich();
+                MainScreen.playEffect2InGame();
                 trackDrawn = false;
             }
             running = true;
@@ -564,7 +564,7 @@ public class Race {
                     }
                     if (this.finishCount == (byte) 0) {
                         if (GreyhoundCanvas.betPanelShown) {
-                            MainScreen.playEffect6IfRich();
+                            MainScreen.playEffect6InGame();
                         }
                         MainScreen.phase = 21;
                         MainScreen.pendingText = new StringBuffer().append("RESULTS RACE ").append(String.valueOf(this.raceNumber + 1)).toString();
@@ -649,13 +649,13 @@ public class Race {
             if (this.finishCount >= (byte) 6) {
                 this.finishTicks++;
                 if (this.finishTicks > 35) {
-                    if (GreyhoundCanvas.screenState == 8) {
-                        Race race = MainScreen.races[GreyhoundCanvas.dogIndex];
+                    if (GreyhoundCanvas.screenState == GreyhoundCanvas.SCREEN_BETTING) {
+                        Race race = MainScreen.races[GreyhoundCanvas.selectedRace];
                         if (!race.isBeforeStart()) {
-                            GameLoop.instance.enqueueByte((byte) 7);
+                            GameLoop.instance.enqueueByte(GreyhoundCanvas.SCREEN_RACING);
                         }
-                        if (GreyhoundCanvas.dogIndex > 0) {
-                            GreyhoundCanvas.dogIndex--;
+                        if (GreyhoundCanvas.selectedRace > 0) {
+                            GreyhoundCanvas.selectedRace--;
                         }
                     }
                     MainScreen.races[0].release();

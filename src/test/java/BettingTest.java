@@ -39,12 +39,12 @@ public class BettingTest {
         SpriteCache.images[58].getRGB(gestos, 0, 1, 10, 20, 1, 1);
         Phone.waitFor(() -> Phone.pixel(130, 170) == (gestos[0] & 0xffffff), 15000);
         Phone.press('8');
-        assertEquals(1, GreyhoundCanvas.dogIndex);
+        assertEquals(1, GreyhoundCanvas.selectedRace);
         Phone.keys("22");
-        assertEquals(4, GreyhoundCanvas.dogIndex);
+        assertEquals(4, GreyhoundCanvas.selectedRace);
         Phone.press('5');
         Phone.waitForScreen(GreyhoundCanvas.SCREEN_BETTING, 5000);
-        assertEquals(4, GreyhoundCanvas.dogIndex);
+        assertEquals(4, GreyhoundCanvas.selectedRace);
         assertEquals(0, GreyhoundCanvas.betMode);
     }
 

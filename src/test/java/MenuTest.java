@@ -56,10 +56,10 @@ public class MenuTest {
     @Test
     public void aboutShowsFourPagesThenReturns() {
         Phone.keys("888" + "5");
-        Phone.waitForScreen(GreyhoundCanvas.SCREEN_RULES, 5000);
+        Phone.waitForScreen(GreyhoundCanvas.SCREEN_ABOUT, 5000);
         Phone.keys("555");
-        assertEquals(3, GreyhoundCanvas.rules);
-        assertEquals(GreyhoundCanvas.SCREEN_RULES, GreyhoundCanvas.screenState);
+        assertEquals(3, GreyhoundCanvas.aboutPage);
+        assertEquals(GreyhoundCanvas.SCREEN_ABOUT, GreyhoundCanvas.screenState);
         Phone.press('5');
         Phone.waitForScreen(GreyhoundCanvas.SCREEN_MAINMENU, 5000);
     }

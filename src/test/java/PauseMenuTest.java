@@ -39,12 +39,12 @@ public class PauseMenuTest {
     @Test
     public void newGameAsksFirst() {
         Phone.keys("8" + "5");
-        Phone.waitForScreen(GreyhoundCanvas.SCREEN_HIGHSCOREMESSAGE, 5000);
+        Phone.waitForScreen(GreyhoundCanvas.SCREEN_CONFIRMQUIT, 5000);
         assertEquals(1, GreyhoundCanvas.quitMode);
         Phone.press(Phone.SOFT_RIGHT);
         back(GreyhoundCanvas.SCREEN_RACING);
         Phone.press('5');
-        Phone.waitForScreen(GreyhoundCanvas.SCREEN_HIGHSCOREMESSAGE, 5000);
+        Phone.waitForScreen(GreyhoundCanvas.SCREEN_CONFIRMQUIT, 5000);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForScreen(GreyhoundCanvas.SCREEN_MAINMENU, 5000);
     }
@@ -56,7 +56,7 @@ public class PauseMenuTest {
         Phone.press(Phone.SOFT_RIGHT);
         back(GreyhoundCanvas.SCREEN_RACING);
         Phone.keys("88" + "5");
-        Phone.waitForScreen(GreyhoundCanvas.SCREEN_RULES, 5000);
+        Phone.waitForScreen(GreyhoundCanvas.SCREEN_ABOUT, 5000);
         Phone.keys("5555");
         back(GreyhoundCanvas.SCREEN_RACING);
         assertSame(GreyhoundCanvas.pauseMenuLabels, GameLoop.instance.gameView.items);

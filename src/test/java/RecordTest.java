@@ -29,7 +29,7 @@ public class RecordTest {
         Phone.newGame();
         GreyhoundCanvas.instance.record = GreyhoundCanvas.record2 + 100;
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitForScreen(GreyhoundCanvas.SCREEN_HIGHSCOREMESSAGE, 5000);
+        Phone.waitForScreen(GreyhoundCanvas.SCREEN_CONFIRMQUIT, 5000);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForScreen(GreyhoundCanvas.SCREEN_ENTERNAME, 5000);
     }
