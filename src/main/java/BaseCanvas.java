@@ -292,7 +292,7 @@ public class BaseCanvas extends Canvas {
                in.read(soundData[i], 0, soundData[i].length);
                in.close();
             } catch (Exception e) {
-               System.out.println(new StringBuffer().append("Error precargando archivo ").append(soundPaths[i]).toString());
+               System.out.println("Error precargando archivo " + soundPaths[i]);
             }
 
             total += info[i][1];

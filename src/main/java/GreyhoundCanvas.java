@@ -950,7 +950,7 @@ public class GreyhoundCanvas extends GameLoop {
 
 					graphics.setColor(0x00, 0xff, 0xff);
 
-					TextRenderer.drawTextWithShadow(graphics, String.valueOf(time), 153, 9, 1, -3);
+					TextRenderer.drawTextWithShadow(graphics, time, 153, 9, 1, -3);
 
 					TextRenderer.drawTextWithShadow(graphics,
 							String.valueOf(MainScreen.races[selectedRace].raceNumber + 1),

@@ -4,7 +4,7 @@ public class MainScreen extends BaseCanvas {
     * Built at class load and built again by the main menu, which shows after VinnieJones has read
     * the currency.
     */
-   public static String maxBetString = new StringBuffer().append("BET LIMIT AT ").append(VinnieJones.currency).append("9999").toString();
+   public static String maxBetString = "BET LIMIT AT " + VinnieJones.currency + "9999";
    public static final String[] messages = new String[]{"Congratulations!", "-Type your name and press [OK]", "-Press right softkey to exit", " without saving.", "-Press [*] to delete name."};
    /**
     * Parallel to dogPrefixes: both hold 16 entries, and the same index gives one dog's prefix and

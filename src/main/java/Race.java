@@ -501,14 +501,14 @@ public class Race {
                 // 3663 is the finish line distance
                 boolean staying = scoreMarker.distance < 3663;
                 int speed = 8 / (this.difficulty / 2);
-                scoreMarker.distance += ((speed * 3) / 2) + 0;
+                scoreMarker.distance += (speed * 3) / 2;
                 if (j == i && !settled) {
                     scoreMarker.distance += 4 / (this.difficulty / 2);
                 }
                 scoreMarker.sideStepTicks--;
                 if (scoreMarker.sideStepTicks <= 0) {
-                    scoreMarker.sideStep = (Math.abs(BaseCanvas.random.nextInt() % 1) + 0) + ((pace - scoreMarker.rowOffset) / 5);
-                    scoreMarker.sideStepTicks = (Math.abs(BaseCanvas.random.nextInt() % 10) + 3) + 0;
+                    scoreMarker.sideStep = Math.abs(BaseCanvas.random.nextInt() % 1) + ((pace - scoreMarker.rowOffset) / 5);
+                    scoreMarker.sideStepTicks = Math.abs(BaseCanvas.random.nextInt() % 10) + 3;
                 }
                 scoreMarker.rowOffset += scoreMarker.sideStep;
                 for (int l = 0; l < 6; l++) {
@@ -537,7 +537,7 @@ public class Race {
                 // Advances the marker to the path segment containing its distance. It stores the
                 // segment's start and length, which the minimap divides by.
                 while (scoreMarker.segment == -1 || scoreMarker.distance >= trackPath[scoreMarker.segment + 1][2]) {
-                    scoreMarker.segment = (byte) (scoreMarker.segment + 1);
+                    scoreMarker.segment++;
                     scoreMarker.segmentStart = trackPath[scoreMarker.segment][2];
                     scoreMarker.segmentLength = trackPath[scoreMarker.segment + 1][2] - trackPath[scoreMarker.segment][2];
                 }
@@ -560,14 +560,14 @@ public class Race {
                                 MainScreen.slotFlags[num] = false;
                             }
                         }
-                        MainScreen.nameSlots[this.finishCount] = new StringBuffer().append(GreyhoundCanvas.blankLabels[this.finishCount + 1]).append(" : ").append(MainScreen.dogNames[scoreMarker.dogId]).toString();
+                        MainScreen.nameSlots[this.finishCount] = GreyhoundCanvas.blankLabels[this.finishCount + 1] + " : " + MainScreen.dogNames[scoreMarker.dogId];
                     }
                     if (this.finishCount == (byte) 0) {
                         if (GreyhoundCanvas.betPanelShown) {
                             MainScreen.playEffect6InGame();
                         }
                         MainScreen.phase = 21;
-                        MainScreen.pendingText = new StringBuffer().append("RESULTS RACE ").append(String.valueOf(this.raceNumber + 1)).toString();
+                        MainScreen.pendingText = "RESULTS RACE " + (this.raceNumber + 1);
                         MainScreen.statusText = null;
                     }
                     // Bets are settled as soon as third place is known. The winner's speed drops
@@ -610,12 +610,12 @@ public class Race {
                         }
                         if (won_amount > 0) {
                             MainScreen.phase = 32;
-                            MainScreen.statusText = new StringBuffer().append("You Win ").append(VinnieJones.currency).append(won_amount).toString();
+                            MainScreen.statusText = "You Win " + VinnieJones.currency + won_amount;
                             GreyhoundCanvas.preTransition = 1;
                             won = true;
                         } else if (bet_amount > 0 && MainScreen.statusText == null) {
                             MainScreen.phase = 32;
-                            MainScreen.statusText = new StringBuffer().append("You lose ").append(VinnieJones.currency).append(bet_amount).toString();
+                            MainScreen.statusText = "You lose " + VinnieJones.currency + bet_amount;
                             won = false;
                         }
                         GreyhoundCanvas.cash += won_amount;
@@ -756,11 +756,9 @@ public class Race {
         }
         g.setColor(20, 0, 225);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        String valueOf = String.valueOf(marker.totalWon);
-        String valueOf2 = String.valueOf(marker.totalLost);
-        TextRenderer.drawTextWithShadow(g, new StringBuffer().append(new StringBuffer().append(VinnieJones.currency).append(marker.totalWon).toString()).append("/").append(new StringBuffer().append(VinnieJones.currency).append(marker.totalLost).toString()).toString(), textLayout[0] + x, textLayout[1], 1, -3);
+        TextRenderer.drawTextWithShadow(g, VinnieJones.currency + marker.totalWon + "/" + VinnieJones.currency + marker.totalLost, textLayout[0] + x, textLayout[1], 1, -3);
         SpriteCache.drawSprite(g, 30 + MainScreen.dogOrder[marker.dogId], x + 15, 27, 0, 0, ticks);
-        TextRenderer.drawTextWithShadow(g, new StringBuffer().append(MainScreen.dogPrefixes[marker.dogId]).append(MainScreen.dogNames[marker.dogId]).toString(), (x + 176) - 54, 2, 1, -3);
+        TextRenderer.drawTextWithShadow(g, MainScreen.dogPrefixes[marker.dogId] + MainScreen.dogNames[marker.dogId], (x + 176) - 54, 2, 1, -3);
         g.setColor(0, 125, 125);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         TextRenderer.drawTextWithShadow(g, "< PREVIOUS", 17 + x, 198, 0, 0);
@@ -782,7 +780,7 @@ public class Race {
             // three races show a countdown.
             int timeleft = (readyStart - GameLoop.frameTick) * 150 / 1000;
             boolean liveStatus = timeleft <= 0;
-            String timeleftText = idx < 3 ? new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(timeleft / 60).append(":").toString()).append(timeleft % 60 < 10 ? "0" : "").toString()).append(timeleft % 60).toString() : "--";
+            String timeleftText = idx < 3 ? timeleft / 60 + ":" + (timeleft % 60 < 10 ? "0" : "") + timeleft % 60 : "--";
             if (amount > 0) {
                 g.setColor(90, 90, 255);
             } else {
@@ -792,12 +790,12 @@ public class Race {
             if (liveStatus) {
                 g.setColor(230, 45, 95);
             }
-            TextRenderer.drawTextWithShadow(g, String.valueOf(this.raceNumber + 1), 21, ypos - 2, (byte) 1, -3);
-            TextRenderer.drawTextWithShadow(g, new StringBuffer().append(VinnieJones.currency).append(TextRenderer.formatNumber(amount, 5)).toString(), 75, ypos - 2, (byte) 1, -3);
+            TextRenderer.drawTextWithShadow(g, String.valueOf(this.raceNumber + 1), 21, ypos - 2, 1, -3);
+            TextRenderer.drawTextWithShadow(g, VinnieJones.currency + TextRenderer.formatNumber(amount, 5), 75, ypos - 2, 1, -3);
             if (liveStatus) {
-                TextRenderer.drawTextWithShadow(g, "Race!", 142, ypos - 2, (byte) 1, -3);
+                TextRenderer.drawTextWithShadow(g, "Race!", 142, ypos - 2, 1, -3);
             } else {
-                TextRenderer.drawTextWithShadow(g, String.valueOf(timeleftText), 142, ypos - 2, (byte) 1, -3);
+                TextRenderer.drawTextWithShadow(g, timeleftText, 142, ypos - 2, 1, -3);
             }
         }
     }
@@ -817,10 +815,10 @@ public class Race {
             if (!(GreyhoundCanvas.fastAnimFrame % 2 >= 1 || GreyhoundCanvas.comboIndex != i)) {
                 g.setColor(255, 0, 0);
             }
-            TextRenderer.drawTextWithShadow(g, GreyhoundCanvas.betTypeNames[GreyhoundCanvas.betCount][i], 88, (((pos - 20) + 5) + (i * 20)), (byte) 1, -3);
+            TextRenderer.drawTextWithShadow(g, GreyhoundCanvas.betTypeNames[GreyhoundCanvas.betCount][i], 88, (((pos - 20) + 5) + (i * 20)), 1, -3);
         }
         g.setColor(255, 255, 255);
-        TextRenderer.drawTextWithShadow(g, "SELECT BET MODE", 88, (((pos - 20) + 5) - 20), (byte) 1, -3);
+        TextRenderer.drawTextWithShadow(g, "SELECT BET MODE", 88, (((pos - 20) + 5) - 20), 1, -3);
         g.setColor(15132190);
         g.drawRect(45, (pos - (listHeight / 2)) + (20 * GreyhoundCanvas.comboIndex), 86, 20);
         g.drawRect(44, ((pos - (listHeight / 2)) + (20 * GreyhoundCanvas.comboIndex)) - 1, 88, 22);
@@ -835,8 +833,8 @@ public class Race {
         if (this.state == -1) {
             g.setColor(230, 230, 30);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            TextRenderer.drawTextWithShadow(g, String.valueOf(index + 1), 8, (row - 1) - 2, (byte) 1, -3);
-            TextRenderer.drawTextWithShadow(g, MainScreen.dogNames[marker.dogId], 21, (row - 1) - 2, (byte) 0, -3);
+            TextRenderer.drawTextWithShadow(g, String.valueOf(index + 1), 8, (row - 1) - 2, 1, -3);
+            TextRenderer.drawTextWithShadow(g, MainScreen.dogNames[marker.dogId], 21, (row - 1) - 2, 0, -3);
             // Price is base divided by price-part, rounded down. It only chooses the colour, from
             // red for long odds to green for short ones.
             int price = this.oddsDenominator[index] / this.oddsNumerator[index];
@@ -865,7 +863,7 @@ public class Race {
             }
             g.fillRect(94, row - 2, 33, 13);
             g.setColor(230, 230, 30);
-            TextRenderer.drawTextWithShadow(g, new StringBuffer().append(this.oddsDenominator[index]).append(":").append(this.oddsNumerator[index]).toString(), 111, (row - 1) - 2, (byte) 1, -3);
+            TextRenderer.drawTextWithShadow(g, this.oddsDenominator[index] + ":" + this.oddsNumerator[index], 111, (row - 1) - 2, 1, -3);
 
             price = 0;
             for (int i = 0; i < 3; i++) {
@@ -888,17 +886,17 @@ public class Race {
                 g.setColor(lastColor = 15132190);
             }
             String betStr = TextRenderer.formatNumber(price, 4);
-            TextRenderer.drawTextWithShadow(g, new StringBuffer().append(VinnieJones.currency).append(betStr).toString(), 152, (row - 1) - 2, (byte) 1, -3);
+            TextRenderer.drawTextWithShadow(g, VinnieJones.currency + betStr, 152, (row - 1) - 2, 1, -3);
             if (highlightedLane == index && GreyhoundCanvas.betMode == 5) {
                 g.fillRect(18, row - 2, 78, 13);
                 g.setColor(255, 255, 0);
                 g.drawRect(17, row - 3, 79, 14);
-                TextRenderer.drawTextWithShadow(g, "-BETTING-", 57, (row - 1) - 2, (byte) 1, -3);
+                TextRenderer.drawTextWithShadow(g, "-BETTING-", 57, (row - 1) - 2, 1, -3);
                 g.setColor(0);
                 g.fillRect(-1, 12 + row, 20, 1);
             }
             if (GreyhoundCanvas.betModeByDog[index] > 0) {
-                TextRenderer.drawLabel(g, String.valueOf(GreyhoundCanvas.blankLabels[GreyhoundCanvas.betModeByDog[index]]), 172, row, (byte) 2);
+                TextRenderer.drawLabel(g, GreyhoundCanvas.blankLabels[GreyhoundCanvas.betModeByDog[index]], 172, row, 2);
             }
         }
     }
@@ -1020,11 +1018,11 @@ public class Race {
             g.setColor(0);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(16776960);
-            TextRenderer.drawTextWithShadow(g, "LEAD DOG", 28, 7, (byte) 1, 1);
+            TextRenderer.drawTextWithShadow(g, "LEAD DOG", 28, 7, 1, 1);
             g.setColor(((GameLoop.frameTick & 3) <= 1 ? 16777215 : 10526975));
-            TextRenderer.drawTextWithShadow(g, MainScreen.dogNames[mrkr2.dogId], 27, 22, (byte) 1, 1);
+            TextRenderer.drawTextWithShadow(g, MainScreen.dogNames[mrkr2.dogId], 27, 22, 1, 1);
             g.setColor(16776960);
-            TextRenderer.drawTextWithShadow(g, GreyhoundCanvas.blankLabels[1], ((MainScreen.dogs[this.lanes[gy]].distance - mrkr2.distance) + 88) + 12, ((61 + mrkr2.rowOffset) - 7), (byte) 0, 1);
+            TextRenderer.drawTextWithShadow(g, GreyhoundCanvas.blankLabels[1], ((MainScreen.dogs[this.lanes[gy]].distance - mrkr2.distance) + 88) + 12, ((61 + mrkr2.rowOffset) - 7), 0, 1);
         }
         for (j = !running ? 0 : -((GameLoop.frameTick * 9) % 83); j < 176; j += 83) {
             SpriteCache.drawSprite(g, 25, j, 188, 0, 0, GameLoop.frameTick);

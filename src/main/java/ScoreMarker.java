@@ -85,8 +85,8 @@ public class ScoreMarker {
                 graphics.setColor(255, 255, 255);
             // The width is measured on the same prefixed string that is drawn, so the text ends
             // right at x = l.
-            int l2 = graphics.getFont().stringWidth((new StringBuffer()).append(VinnieJones.currency).append(s).toString());
-            TextRenderer.drawTextWithShadow(graphics, (new StringBuffer()).append(VinnieJones.currency).append(s).toString(), l - l2, i1 - graphics.getFont().getHeight() - 2, 0, -1);
+            int l2 = graphics.getFont().stringWidth(VinnieJones.currency + s);
+            TextRenderer.drawTextWithShadow(graphics, VinnieJones.currency + s, l - l2, i1 - graphics.getFont().getHeight() - 2, 0, -1);
         }
     }
 
