@@ -38,7 +38,7 @@ public class GameLoop extends Thread {
      */
     public void enqueueByte(byte a) {
         byteQueue[queueSize] = a;
-        queueSize = (byte)(queueSize + (byte)1);
+        queueSize++;
         return;
     }
 
@@ -47,7 +47,7 @@ public class GameLoop extends Thread {
      * currentByte.
      */
     private void flushQueue() {
-        for(int i = 0; i < (int)queueSize; i++) {
+        for(int i = 0; i < queueSize; i++) {
             setCurrentByte(byteQueue[i]);
         }
         queueSize = (byte)0;
@@ -61,9 +61,9 @@ public class GameLoop extends Thread {
     public void onTick() {
     }
 
-    void loadSplash(String s, int i, char[] ac, byte[] abyte0) {
+    void loadSplash(String imagePath, int duration, char[] colors, byte[] stages) {
         splash = new FadeScreen();
-        splash.start(s, i, ac[0], ac[1], ac[2], ac[3], ac[4], ac[5], abyte0[0], abyte0[1], abyte0[2], abyte0[3]);
+        splash.start(imagePath, duration, colors[0], colors[1], colors[2], colors[3], colors[4], colors[5], stages[0], stages[1], stages[2], stages[3]);
     }
 
     boolean renderSplash(Graphics graphics) {
@@ -74,9 +74,9 @@ public class GameLoop extends Thread {
         }
     }
 
-    void initBoard(int i, int j, String as[][], int ai[][]) {
+    void initBoard(int x, int y, String labels[][], int positions[][]) {
         gameView = new BoardView();
-        gameView.layoutMenu(i, j, as, ai);
+        gameView.layoutMenu(x, y, labels, positions);
     }
 
     void renderBoard(Graphics graphics) {

@@ -905,23 +905,19 @@ public class GreyhoundCanvas extends GameLoop {
 
 					graphics.setColor(65344);
 
-					String cashLabel = "CASH " + VinnieJones.currency
-							+ TextRenderer.formatNumber(cash, 6);
 					String betLabel = "" + VinnieJones.currency
 							+ TextRenderer.formatNumber(cash2, 6);
 
-					String k1 = "" + VinnieJones.currency
+					String cashLabel = "" + VinnieJones.currency
 							+ TextRenderer.formatNumber(cash, 6);
-					String l1 = "" + VinnieJones.currency
-							+ TextRenderer.formatNumber(cash2, 6);
 
-					TextRenderer.drawTextWithShadow(graphics, k1, 81, 163, 2, -3);
+					TextRenderer.drawTextWithShadow(graphics, cashLabel, 81, 163, 2, -3);
 
 					if (betMode == 5) {
 						if (fastAnimFrame % 2 < 1) {
 							graphics.setColor(0xff, 0x00, 0x00);
 						}
-						TextRenderer.drawTextWithShadow(graphics, l1, 167, 163, 2, -3);
+						TextRenderer.drawTextWithShadow(graphics, betLabel, 167, 163, 2, -3);
 					} else {
 						graphics.setColor(0x00);
 						graphics.fillRect(92, 165, 22, 9);
