@@ -895,7 +895,7 @@ public class GreyhoundCanvas extends GameLoop {
 								i * 17 + 32 + 4, betCursor);
 					}
 
-					String z = null;
+					String messageText = null;
 					fastAnimFrame++;
 					betTick++;
 
@@ -926,22 +926,22 @@ public class GreyhoundCanvas extends GameLoop {
 					// MESSAGE
 					if (messageTimer > 0) {
 						messageTimer--;
-						z = message;
+						messageText = message;
 					} else if (betTick >= 8 && !stopped) {
 						if (bettingHints[betMode] != null) {
-							z = bettingHints[betMode][(fastAnimFrame / 40)
+							messageText = bettingHints[betMode][(fastAnimFrame / 40)
 									% bettingHints[betMode].length];
 						} else {
-							z = "";
+							messageText = "";
 						}
 					}
 
 					graphics.setColor(0x00, 0xff, 0xff);
-					if (z != null && z != "BET PLACED") {
+					if (messageText != null && messageText != "BET PLACED") {
 						if (betTick % 4 < 2) {
 							graphics.setColor(0xff, 0xff, 0xff);
 						}
-						TextRenderer.drawTextWithShadow(graphics, z, 88, 202, 1, -3);
+						TextRenderer.drawTextWithShadow(graphics, messageText, 88, 202, 1, -3);
 					}
 
 					graphics.setColor(0x00, 0xff, 0xff);
@@ -1041,8 +1041,8 @@ public class GreyhoundCanvas extends GameLoop {
 						}
 					}
 
-					if (z == "BET PLACED") {
-						TextRenderer.drawFramed(graphics, z, 88, 110,
+					if (messageText == "BET PLACED") {
+						TextRenderer.drawFramed(graphics, messageText, 88, 110,
 								frameTick % 2 == 0 ? 16777215 : 65535, 0, 0);
 						graphics.setColor(255, 255, 255);
 					}
